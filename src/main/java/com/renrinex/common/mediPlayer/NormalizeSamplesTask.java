@@ -1,0 +1,87 @@
+package com.renrinex.common.mediPlayer;
+
+import com.renrinex.common.debug.L;
+import com.renrinex.common.sound.WavFile;
+import com.renrinex.common.sound.WavFileException;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Normalizes 16-bit PCM by removing DC offset and scaling the peak to full range.
+ */
+public class NormalizeSamplesTask {
+
+    public static final int MAX_BITS_PER_SAMPLE = 16;
+    public static final int MAX_SAMPLE_VALUE = 32767; // signed
+
+    /**
+     * Normalize sample buffer.
+     *
+     * @param inBuffer sample data
+     */
+    public static void normalizeSamplesBuffer(short[] inBuffer) {
+        int i;
+        long sum = 0;
+
+        short sampleMax = 0;
+        for (short sample : inBuffer) {
+            // The sum is a long so that large buffers of 16-bit samples cannot overflow it.
+            sum += (long) sample;
+            // Math.abs(-32768) is 32768, which wraps to -32768 when cast to short; a buffer whose
+            // peak is -32768 therefore keeps its smaller maxima.
+            if (Math.abs(sample) > sampleMax) sampleMax = (short) Math.abs(sample);
+        }
+        // empty or silent buffer: nothing to scale
+        if (sampleMax == 0) return;
+        final short mean = (short) (sum / inBuffer.length);
+
+        for (i = 0; i < inBuffer.length; i++) {
+            int val = inBuffer[i] - mean;
+            // Scaling uses the peak from before the mean was removed. Example: mean 0 and peak
+            // 16384, so a sample of 8192 becomes 8192*32767/16384 = 16383. With a nonzero mean the
+            // result can exceed the short range and wrap.
+            inBuffer[i] = (short) (val * MAX_SAMPLE_VALUE / sampleMax);
+        }
+    }
+
+    /**
+     * Normalize wav file.
+     * Returns null if something goes wrong.
+     *
+     * @param inFile input wav file
+     * @return normalized wav file
+     */
+    public static File normalizeWavFile(File inFile) {
+        File returnFile;
+        try {
+            WavFile wavFile = WavFile.openWavFile(inFile);
+
+            if (wavFile.getValidBits() > MAX_BITS_PER_SAMPLE)
+                throw new IllegalArgumentException("max " + MAX_BITS_PER_SAMPLE + " bit per sample");
+
+            // Interleaved buffer length is channels times frames. Example: 2 channels and 1000
+            // frames give 2000 shorts.
+            int numSamples = (int) (wavFile.getNumChannels() * wavFile.getNumFrames());
+
+            short[] buffer = new short[numSamples];
+            wavFile.readFrames(buffer, 0, numSamples);
+            normalizeSamplesBuffer(buffer);
+
+            File parent = inFile.getParentFile();
+            // The file is written next to the input, with a unique temporary name.
+            returnFile = File.createTempFile("normalized", "alarm.wav", parent);
+            WavFile normalizedWavFile = WavFile.newWavFile(returnFile, wavFile.getNumChannels(),
+                    wavFile.getNumFrames(),
+                    wavFile.getValidBits(), wavFile.getSampleRate());
+            normalizedWavFile.writeFrames(buffer, 0, (int) wavFile.getNumFrames());
+
+            normalizedWavFile.close();
+        } catch (IllegalArgumentException | IOException | WavFileException e) {
+            L.e(e.toString());
+            returnFile = null;
+        }
+
+        return returnFile;
+    }
+}

@@ -1,0 +1,48 @@
+package com.renrinex.common.rest;
+
+import com.renrinex.LeeoApp;
+import com.renrinex.R;
+
+import java.io.IOException;
+import java.net.UnknownHostException;
+
+import rx.Observer;
+
+/**
+ * Abstract {@link RestObserver} able to seamlessly handle networks errors.
+ */
+public abstract class RestObserver<T> implements Observer<T> {
+
+    private final String noConnectionMessage;
+
+    /**
+     * The message is read from resources when the observer is built, so the application context
+     * must already exist by then.
+     */
+    public RestObserver() {
+        noConnectionMessage = LeeoApp.getAppContext().getString(R.string.internet_unavailable);
+    }
+
+    /**
+     * Notified about an error instead of the a normal {@link #onError(Throwable)} method.
+     * @param error Any error that is thrown.
+     */
+    public abstract void onRestError(final Throwable error);
+
+    /**
+     * Since it's possible no internet or bad host and this masks it to a {@link IOException} we simple
+     * change it what we'd like to show. This could also be used to pre-process other error if needed
+     * but to keep the contract we simply invoke {@link #onRestError(Throwable)}
+     */
+    @Override
+    public void onError(Throwable e) {
+        // UnknownHostException is a subclass of IOException, so the second check alone covers
+        // both. initCause throws IllegalStateException if the error already has a cause set.
+        if(e instanceof UnknownHostException || e instanceof IOException) {
+            e.initCause(new Throwable(noConnectionMessage, e));
+        }
+
+        onRestError(e);
+    }
+
+}

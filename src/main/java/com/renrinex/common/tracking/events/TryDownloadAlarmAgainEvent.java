@@ -1,0 +1,22 @@
+package com.renrinex.common.tracking.events;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sent with no properties; getEventDetails returns null.
+ */
+public class TryDownloadAlarmAgainEvent implements Event {
+
+    private static final String EVENT_NAME = "try_again_download_alarm_sound";
+
+    @Override
+    public String getEventName() {
+        return EVENT_NAME;
+    }
+
+    @Override
+    public JSONObject getEventDetails() throws JSONException {
+        return null;
+    }
+}
