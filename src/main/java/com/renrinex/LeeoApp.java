@@ -14,7 +14,6 @@ import com.renrinex.common.models.pojo.Device;
 import com.renrinex.common.models.pojo.ETag;
 import com.renrinex.common.models.pojo.Location;
 import com.renrinex.common.models.pojo.Sensor;
-import com.renrinex.common.models.pojo.Zone;
 import com.renrinex.common.utils.AlertDataSerializer;
 import com.renrinex.common.utils.UtilListSerializer;
 import com.renrinex.deviceDetails.deviceDetailsClimate.backend.AggregatedReadings;
@@ -47,7 +46,7 @@ public class LeeoApp extends Application {
         Configuration configuration = new Configuration.Builder(this)
                 .setDatabaseName(DATABASE_NAME)
                 .setDatabaseVersion(DATABASE_VERSION)
-                .addModelClasses(User.class, Location.class, Device.class, Sensor.class, Zone.class,
+                .addModelClasses(User.class, Location.class, Device.class, Sensor.class,
                         Contact.class, Alarm.class, Alert.class, ETag.class, AggregatedReadings.class)
                 .addTypeSerializers(AlertDataSerializer.class, UtilListSerializer.class)
                 .create();
