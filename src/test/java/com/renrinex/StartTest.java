@@ -1,25 +1,48 @@
 package com.renrinex;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.app.Activity;
 
+import com.google.gson.JsonObject;
 import com.renrinex.authentication.AuthenticationActivity;
-import com.renrinex.splashScreen.SplashScreenActivity;
+import com.renrinex.common.helpers.UserHelper;
+import com.renrinex.menu.DeviceMenuActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+/** J1: the launcher routes a logged-out user to authentication and a logged-in one on. */
+public class StartTest extends AppTestBase {
+
     @Test
     public void loggedOutUserReachesAuthentication() {
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(AuthenticationActivity.class.getName(), next.getComponent().getClassName());
-        AuthenticationActivity auth = Robolectric.buildActivity(AuthenticationActivity.class, next).setup().get();
+        Activity screen = startApp();
+        assertEquals(AuthenticationActivity.class, screen.getClass());
+        String texts = texts(screen);
+        assertTrue(texts, texts.contains("Create account") && texts.contains("Log in"));
+    }
+
+    @Test
+    public void loggedInUserIsRoutedOn() throws Exception {
+        JsonObject account = newAccount();
+        final boolean[] done = {false};
+        UserHelper.getInstance().login(account.get("email").getAsString(), account.get("password").getAsString(),
+                new UserHelper.AuthCallback() {
+                    @Override
+                    public void onSuccess() {
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void onFail(String errorMessage) {
+                        throw new AssertionError(errorMessage);
+                    }
+                });
+        waitFor("login", () -> done[0]);
+        // No residence yet: device status sends the user on to the menu to add one.
+        Activity screen = startApp();
+        assertEquals(DeviceMenuActivity.class, screen.getClass());
+        assertTrue(texts(screen).contains("Add a residence"));
     }
 }

@@ -1,0 +1,139 @@
+package com.renrinex;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.renrinex.common.helpers.UserHelper;
+import com.renrinex.common.pushNotifications.UserChannelListener;
+import com.renrinex.common.sharedPreferences.PreferencesManager;
+import com.renrinex.splashScreen.SplashScreenActivity;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import standin.backend.BackEndStandIn;
+
+/**
+ * Base of the job tests: the back-end stand-in on loopback (one per test JVM, since the app reads
+ * its URL once), the app's process-wide singletons reset for each test, and helpers that start
+ * the app and follow it from screen to screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static BackEndStandIn backEnd;
+    private static final AtomicInteger users = new AtomicInteger();
+
+    @Before
+    public void setUpStandInsAndApp() throws Exception {
+        if (backEnd == null) {
+            backEnd = new BackEndStandIn().start();
+            System.setProperty("renrinex.rest.url", backEnd.getBaseUrl());
+        }
+        // Robolectric makes a new application per test but keeps the static singletons.
+        setField(UserHelper.getInstance(), "currentUser", null);
+        setField(PreferencesManager.getInstance(), "prefs",
+                RuntimeEnvironment.getApplication().getSharedPreferences("leeo_prefs", Context.MODE_PRIVATE));
+        UserChannelListener.stop();
+        ((Map<?, ?>) getStatic(UserChannelListener.class, "listenersMap")).clear();
+    }
+
+    /** A new account on the back end: {email, password, token, ...}. */
+    protected JsonObject newAccount() {
+        String email = "user" + users.incrementAndGet() + "@example.com";
+        JsonObject user = backEnd.addUser(email, "secret123", "Pat Example");
+        user.addProperty("password", "secret123");
+        return user;
+    }
+
+    /** Starts the app from its launcher and follows the screens it opens; returns the last one. */
+    protected Activity startApp() {
+        return follow(Robolectric.buildActivity(SplashScreenActivity.class).setup().get());
+    }
+
+    /** Opens each activity that the given one started, in turn, and returns the last. */
+    protected Activity follow(Activity activity) {
+        idle();
+        Intent next;
+        while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
+            activity = Robolectric.buildActivity(activityClass(next), next).setup().get();
+            idle();
+        }
+        return activity;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (work on other threads included). */
+    protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Every text the screen shows, one per line. */
+    protected static String texts(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        collectTexts(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void collectTexts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    protected static void setField(Object target, String name, Object value) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+
+    protected static Object getStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+}
