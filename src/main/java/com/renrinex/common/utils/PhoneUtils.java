@@ -2,6 +2,8 @@ package com.renrinex.common.utils;
 
 import android.text.TextUtils;
 
+import com.renrinex.common.Constants;
+
 public class PhoneUtils {
     private static final String US_PHONE_PREFIX = "+1";
 
@@ -28,6 +30,6 @@ public class PhoneUtils {
      */
     public static String getRawLeeoPhone() {
         // Formatting characters are stripped, leaving just the digits.
-        return Utils.removeNonNumberCharacters("(555) 555-0100");
+        return Utils.removeNonNumberCharacters(Constants.Common.LEEO_TEL);
     }
 }

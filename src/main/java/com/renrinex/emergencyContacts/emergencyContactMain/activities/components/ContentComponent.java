@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.renrinex.R;
+import com.renrinex.common.Constants;
 import com.renrinex.emergencyContacts.emergencyContactMain.LeeoCallerIDHelper;
 import com.renrinex.emergencyContacts.emergencyContactMain.activities.EmergencyContactsActivity;
 import com.renrinex.emergencyContacts.emergencyContactMain.fragments.addLeeoCallerFragment.AddLeeoCallerFragment;
@@ -73,7 +74,7 @@ public class ContentComponent {
     private void initAddLeeoCallerFragment() {
         // When the caller id is already present, the top container is hidden and no fragment is
         // added to it.
-        if (LeeoCallerIDHelper.checkLeeoCaller(activity, "(555) 010-0123")) {
+        if (LeeoCallerIDHelper.checkLeeoCaller(activity, Constants.Common.LEEO_TEL)) {
             topFragmentContainer.setVisibility(View.GONE);
         } else {
             showAddLeeoCallerFragment();
@@ -119,7 +120,7 @@ public class ContentComponent {
                     .filter(new Func1<Long, Boolean>() {
                         @Override
                         public Boolean call(Long aLong) {
-                            return LeeoCallerIDHelper.isLeeoCallerIDAdded(activity, "(555) 010-0123");
+                            return LeeoCallerIDHelper.isLeeoCallerIDAdded(activity, Constants.Common.LEEO_TEL);
                         }
                     })
                     .observeOn(AndroidSchedulers.mainThread())

@@ -16,6 +16,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.renrinex.R;
+import com.renrinex.common.Constants;
 import com.renrinex.common.activities.BaseActivity;
 import com.renrinex.common.dao.ContactDAO;
 import com.renrinex.common.debug.L;
@@ -131,7 +132,7 @@ public class EmergencyContactsListFragment extends Fragment implements UpdateCon
 
         // Runs even when the ordering is null, and overrides the empty-list text when this caller
         // entry is present.
-        final boolean isLeeoCallerAdded = LeeoCallerIDHelper.checkLeeoCaller((BaseActivity) getActivity(), "(555) 555-0100");
+        final boolean isLeeoCallerAdded = LeeoCallerIDHelper.checkLeeoCaller((BaseActivity) getActivity(), Constants.Common.LEEO_TEL);
         if (isLeeoCallerAdded) {
             emergencyContactsText.setText(R.string.emergency_contacts_list_list_text);
         }
