@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.iid.InstanceID;
 import com.renrinex.LeeoApp;
+import com.renrinex.R;
 import com.renrinex.common.debug.L;
 import com.pubnub.api.Callback;
 import com.pubnub.api.Pubnub;
@@ -30,6 +31,8 @@ import rx.subjects.PublishSubject;
  * and per message class.
  */
 public class PubnubManager extends Callback {
+
+    private static final String ORIGIN_PROPERTY = "renrinex.pubnub.origin";
 
     private String gcmToken;
     private String userChannel;
@@ -85,7 +88,15 @@ public class PubnubManager extends Callback {
         return PubnubManager.SingletonHolder.instance;
     }
 
+    /**
+     * Points the client at the pubnub_origin setting (host[:port]), unless the system property
+     * renrinex.pubnub.origin overrides it; its first label is the origin, the rest the domain.
+     */
     private PubnubManager() {
+        String origin = System.getProperty(ORIGIN_PROPERTY, LeeoApp.getAppContext().getString(R.string.pubnub_origin));
+        pubnub.setCacheBusting(false);
+        pubnub.setOrigin(origin.substring(0, origin.indexOf('.')));
+        pubnub.setDomain(origin.substring(origin.indexOf('.') + 1));
     }
 
     public void attachGCMToChannel(String GCMSenderID, Context context, String channelName) {
