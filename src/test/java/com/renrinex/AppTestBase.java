@@ -29,22 +29,27 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.backend.BackEndStandIn;
+import standin.pubnub.PubNubNetworkStandIn;
 
 /**
- * Base of the job tests: the back-end stand-in on loopback (one per test JVM, since the app reads
- * its URL once), the app's process-wide singletons reset for each test, and helpers that start
+ * Base of the job tests: the back-end and PubNub network stand-ins on loopback (one each per test
+ * JVM, since the app reads their addresses once), the app's process-wide singletons reset for each test, and helpers that start
  * the app and follow it from screen to screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static BackEndStandIn backEnd;
+    protected static PubNubNetworkStandIn pubNub;
     private static final AtomicInteger users = new AtomicInteger();
 
     @Before
     public void setUpStandInsAndApp() throws Exception {
         if (backEnd == null) {
+            pubNub = new PubNubNetworkStandIn().start();
+            System.setProperty("renrinex.pubnub.origin", pubNub.getOrigin());
             backEnd = new BackEndStandIn().start();
             System.setProperty("renrinex.rest.url", backEnd.getBaseUrl());
+            backEnd.setPublisher(pubNub::publish);
         }
         // Robolectric makes a new application per test but keeps the static singletons.
         setField(UserHelper.getInstance(), "currentUser", null);

@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
+import com.renrinex.AppTestBase;
 import com.renrinex.LeeoApp;
 import com.renrinex.common.activities.BaseActivity;
 import com.renrinex.common.models.pojo.GCMPushMessage;
@@ -17,8 +18,6 @@ import com.renrinex.common.models.pojo.PubNubUpdate;
 import com.renrinex.common.models.pojo.UpdateMessage;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 import java.util.List;
@@ -27,20 +26,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import standin.pubnub.GcmPushStandIn;
-import standin.pubnub.PubNubNetworkStandIn;
 
-@RunWith(RobolectricTestRunner.class)
-public class PubNubRelayTest {
-
-    /** One per JVM: PubnubManager is a process singleton that reads its origin once. */
-    private static PubNubNetworkStandIn pubNub;
+public class PubNubRelayTest extends AppTestBase {
 
     @Test
     public void messagesGoBothWaysAndPushReachesGcmListener() throws Exception {
-        if (pubNub == null) {
-            pubNub = new PubNubNetworkStandIn().start();
-            System.setProperty("renrinex.pubnub.origin", pubNub.getOrigin());
-        }
         GcmPushStandIn gcm = new GcmPushStandIn();
         List<Map<String, String>> pushes = new CopyOnWriteArrayList<>();
         pubNub.setPushDelivery((token, data) -> {
