@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.renrinex.common.helpers.UserHelper;
+import com.renrinex.common.network.NetworkStateHolder;
 import com.renrinex.common.pushNotifications.UserChannelListener;
 import com.renrinex.common.sharedPreferences.PreferencesManager;
 import com.renrinex.splashScreen.SplashScreenActivity;
@@ -57,6 +59,11 @@ public abstract class AppTestBase {
                 RuntimeEnvironment.getApplication().getSharedPreferences("leeo_prefs", Context.MODE_PRIVATE));
         UserChannelListener.stop();
         ((Map<?, ?>) getStatic(UserChannelListener.class, "listenersMap")).clear();
+        Field receiver = NetworkStateHolder.class.getDeclaredField("sReceiver");
+        receiver.setAccessible(true);
+        receiver.set(null, null);
+        // The phone is online: the system's sticky connectivity broadcast, handed to the app when it registers.
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /** A new account on the back end: {email, password, token, ...}. */
