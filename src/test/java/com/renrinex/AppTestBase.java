@@ -19,13 +19,19 @@ import com.renrinex.common.pushNotifications.UserChannelListener;
 import com.renrinex.common.sharedPreferences.PreferencesManager;
 import com.renrinex.splashScreen.SplashScreenActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -43,6 +49,7 @@ public abstract class AppTestBase {
     protected static BackEndStandIn backEnd;
     protected static PubNubNetworkStandIn pubNub;
     private static final AtomicInteger users = new AtomicInteger();
+    private final Map<Activity, ActivityController<? extends Activity>> opened = new LinkedHashMap<>();
 
     @Before
     public void setUpStandInsAndApp() throws Exception {
@@ -76,7 +83,7 @@ public abstract class AppTestBase {
 
     /** Starts the app from its launcher and follows the screens it opens; returns the last one. */
     protected Activity startApp() {
-        return follow(Robolectric.buildActivity(SplashScreenActivity.class).setup().get());
+        return follow(open(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class)));
     }
 
     /** Opens each activity that the given one started, in turn, and returns the last. */
@@ -84,10 +91,33 @@ public abstract class AppTestBase {
         idle();
         Intent next;
         while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
-            activity = Robolectric.buildActivity(activityClass(next), next).setup().get();
-            idle();
+            activity = open(next);
         }
         return activity;
+    }
+
+    /** Opens the activity the intent names, as the system would, and keeps it to close after the test. */
+    protected Activity open(Intent intent) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass(intent), intent).setup();
+        opened.put(controller.get(), controller);
+        idle();
+        return controller.get();
+    }
+
+    /** Brings an opened activity back to the front, as when the one it started closes. */
+    protected void back(Activity activity) {
+        opened.get(activity).pause().stop().restart().start().resume();
+        idle();
+    }
+
+    /** Closes the opened activities, newest first: their timers would otherwise run into the next test. */
+    @After
+    public void closeActivities() {
+        List<ActivityController<? extends Activity>> controllers = new ArrayList<>(opened.values());
+        Collections.reverse(controllers);
+        for (ActivityController<? extends Activity> controller : controllers) {
+            controller.pause().stop().destroy();
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -2,7 +2,6 @@ package com.renrinex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,10 +33,13 @@ import com.mobeta.android.dslv.DragSortListView;
 import com.renrinex.common.Constants;
 import com.renrinex.common.activities.ImageCaptureActivity;
 import com.renrinex.common.helpers.UserHelper;
+import com.renrinex.common.models.pojo.UpdateMessage;
+import com.renrinex.common.pushNotifications.PubnubManager;
+import com.renrinex.common.pushNotifications.UserChannelListener;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -45,18 +47,21 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
+
+import rx.Subscription;
 
 /** J38-J45: a residence's emergency contacts, from the app's start, against the stand-ins. */
 public class ContactsJobsTest extends AppTestBase {
     private static final int NAME = R.id.add_emergency_contacts_name_text_field,
             EMAIL = R.id.add_emergency_contacts_email_text_field, PHONE = R.id.add_emergency_contacts_number_text_field;
-    private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
     private final List<JsonObject> seeded = new ArrayList<>();
+    private final AtomicInteger published = new AtomicInteger(), received = new AtomicInteger(), handled = new AtomicInteger();
+    private Subscription receipts;
     private JsonObject account;
     private String residence, device;
 
@@ -180,8 +185,7 @@ public class ContactsJobsTest extends AppTestBase {
         ((DialogFragment) ((FragmentActivity) add).getSupportFragmentManager().findFragmentByTag("IMAGE_SOURCE_CHOOSER_TAG"))
                 .getDialog().findViewById(R.id.take_photo_button).performClick();
         Intent captureRequest = shadowOf(add).getNextStartedActivity();
-        Activity crop = Robolectric.buildActivity(ImageCaptureActivity.class, captureRequest).setup().get();
-        idle();
+        Activity crop = open(captureRequest);
         Intent camera = shadowOf(crop).getNextStartedActivity();
         Files.write(Paths.get(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), png(60, 40));
         shadowOf(crop).receiveResult(camera, Activity.RESULT_OK, new Intent());
@@ -265,6 +269,13 @@ public class ContactsJobsTest extends AppTestBase {
         waitFor("the banner hidden", () -> banner.getVisibility() == View.GONE);
     }
 
+    /** The app's refreshes write to the database: one still running would write into the next test's. */
+    @After
+    public void updatesHandled() throws Exception {
+        waitFor("the app's refreshes", () -> received.get() >= published.get() && handled.get() >= received.get());
+        if (receipts != null) receipts.unsubscribe();
+    }
+
     // ---- seeding and steps ----
 
     /** A new account whose residence "Lake House" has a device and the given contacts (name, email, phone each). */
@@ -293,6 +304,18 @@ public class ContactsJobsTest extends AppTestBase {
 
     /** Logs in as StartTest does and starts the app: the device status screen. */
     private Activity login() throws Exception {
+        pubNub.addListener(account.get("updates_channel").getAsString(), (channel, message) -> {
+            if (message.contains("config_update")) published.incrementAndGet();
+        });
+        receipts = PubnubManager.getManager().subscribeForMessage(UpdateMessage.class).subscribe(m -> received.incrementAndGet());
+        for (String type : new String[]{"users", "locations", "devices", "contacts"}) {
+            UserChannelListener.registerListenerForType(type, update -> handled.incrementAndGet());
+        }
+        logIn(account);
+        return startApp();
+    }
+
+    static void logIn(JsonObject account) throws Exception {
         final boolean[] done = {false};
         UserHelper.getInstance().login(account.get("email").getAsString(), account.get("password").getAsString(),
                 new UserHelper.AuthCallback() {
@@ -307,37 +330,21 @@ public class ContactsJobsTest extends AppTestBase {
                     }
                 });
         waitFor("login", () -> done[0]);
-        return startApp();
     }
 
-    private Activity contacts(Activity status) {
+    private Activity contacts(Activity status) throws Exception {
         return click(click(click(status, "Menu"), "Lake House"), "Emergency contacts");
     }
 
-    /** Clicks the view showing the text (or its clickable parent) and opens the screen it starts, if any. */
-    private Activity click(Activity screen, String text) {
+    /** Clicks the view showing the text (or its clickable parent) once it shows, and opens the screen it starts, if any. */
+    private Activity click(Activity screen, String text) throws Exception {
+        waitFor(text + " in\n" + texts(screen), () -> find(screen.getWindow().getDecorView(), text) != null);
         View view = find(screen.getWindow().getDecorView(), text);
-        assertNotNull("no " + text + " in\n" + texts(screen), view);
         while (!view.isClickable()) view = (View) view.getParent();
         view.performClick();
         idle();
         Intent next = shadowOf(screen).getNextStartedActivity();
-        if (next == null) return screen;
-        try {
-            ActivityController<?> controller = Robolectric.buildActivity(
-                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
-            controllers.put(controller.get(), controller);
-            idle();
-            return controller.get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Brings a screen opened by click() back to the front, as when the one it opened closes. */
-    private void back(Activity screen) {
-        controllers.get(screen).pause().stop().restart().start().resume();
-        idle();
+        return next == null ? screen : open(next);
     }
 
     /** Types into a field and leaves it, as the user moving on. */
