@@ -1,6 +1,7 @@
 package com.renrinex.common.helpers;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 
 import com.renrinex.LeeoApp;
@@ -10,6 +11,7 @@ import com.renrinex.common.dao.UserDAO;
 import com.renrinex.common.models.AuthParams;
 import com.renrinex.common.models.User;
 import com.renrinex.common.pushNotifications.PubnubManager;
+import com.renrinex.common.pushNotifications.RegistrationIntentService;
 import com.renrinex.common.pushNotifications.RemoveModelListener;
 import com.renrinex.common.pushNotifications.UserChannelListener;
 import com.renrinex.common.rest.RestCallback;
@@ -76,6 +78,7 @@ public class UserHelper {
                               userDAO.storeUserCredentials(user);
                               UserChannelListener.start(user.getUpdatesChannel());
                               RemoveModelListener.getInstance().register();
+                              LeeoApp.getAppContext().startService(new Intent(LeeoApp.getAppContext(), RegistrationIntentService.class));
                           }
                       })
                       .flatMap(new Func1<User, Observable<Void>>() {
@@ -201,6 +204,7 @@ public class UserHelper {
                               userDAO.storeUserCredentials(newUser);
                               UserChannelListener.start(newUser.getUpdatesChannel());
                               RemoveModelListener.getInstance().register();
+                              LeeoApp.getAppContext().startService(new Intent(LeeoApp.getAppContext(), RegistrationIntentService.class));
 
                               // Must come after storeUserCredentials, because
                               // updatePhoneAndTOSVersion loads the user from the DAO to get its
