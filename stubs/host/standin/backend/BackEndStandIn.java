@@ -510,6 +510,10 @@ public class BackEndStandIn {
         device.addProperty("user_unique_id", uuid(user));
         device.addProperty("device_token", UUID.randomUUID().toString().replace("-", ""));
         device.addProperty("channel", "device-" + uuid(device));
+        // A new device's night light: white at full brightness.
+        device.addProperty("color_hue", 0.0);
+        device.addProperty("color_saturation", 0.0);
+        device.addProperty("color_value", 1.0);
         place(device, b, user);
         JsonStore.merge(device, b, SERVER_FIELDS);
         for (String defaults : SENSOR_DEFAULTS) {

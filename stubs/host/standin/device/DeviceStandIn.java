@@ -191,6 +191,17 @@ public class DeviceStandIn {
         return null;
     }
 
+    /** As if already set up over Bluetooth: on its network, with its channel, id and token, online. */
+    public synchronized DeviceStandIn setUpOnline(String channel, String deviceId, String token) {
+        this.channel = channel;
+        this.deviceId = deviceId;
+        this.token = token;
+        wifiStatus = CONNECTED;
+        configComplete = true;
+        goOnline();
+        return this;
+    }
+
     private void goOnline() {
         if (!online && pubNub != null && CONNECTED.equals(wifiStatus) && channel != null && token != null) {
             online = true;

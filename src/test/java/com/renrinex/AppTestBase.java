@@ -29,6 +29,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.backend.BackEndStandIn;
+import standin.device.DeviceStandIn;
 import standin.pubnub.PubNubNetworkStandIn;
 
 /**
@@ -65,6 +66,44 @@ public abstract class AppTestBase {
         JsonObject user = backEnd.addUser(email, "secret123", "Pat Example");
         user.addProperty("password", "secret123");
         return user;
+    }
+
+    /** Logs the account in through the app's own login path, as the login screen does. */
+    protected static void login(JsonObject account) throws Exception {
+        final boolean[] done = {false};
+        UserHelper.getInstance().login(account.get("email").getAsString(), account.get("password").getAsString(),
+                new UserHelper.AuthCallback() {
+                    @Override
+                    public void onSuccess() {
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void onFail(String errorMessage) {
+                        throw new AssertionError(errorMessage);
+                    }
+                });
+        waitFor("login", () -> done[0]);
+    }
+
+    /**
+     * A logged-in user whose residence "Home" holds the device "Kitchen", which is online on its
+     * PubNub channel; returns that device.
+     */
+    protected DeviceStandIn loginWithOnlineDevice() throws Exception {
+        JsonObject account = newAccount();
+        String token = account.get("token").getAsString();
+        JsonObject location = new JsonObject();
+        location.addProperty("name", "Home");
+        location.addProperty("residence_type", "House");
+        location = backEnd.addLocation(token, location);
+        JsonObject fields = new JsonObject();
+        fields.addProperty("name", "Kitchen");
+        fields.addProperty("software_version", "1.0-1");
+        JsonObject device = backEnd.addDevice(token, location.get("unique_id").getAsString(), fields);
+        login(account);
+        return new DeviceStandIn("00:11:22:33:44:55", "SN-0001").setPubNub(pubNub).setUpOnline(
+                device.get("channel").getAsString(), device.get("id").getAsString(), device.get("device_token").getAsString());
     }
 
     /** Starts the app from its launcher and follows the screens it opens; returns the last one. */

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.google.gson.JsonObject;
 import com.renrinex.authentication.AuthenticationActivity;
-import com.renrinex.common.helpers.UserHelper;
 import com.renrinex.menu.DeviceMenuActivity;
 
 import org.junit.Test;
@@ -25,21 +23,7 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void loggedInUserIsRoutedOn() throws Exception {
-        JsonObject account = newAccount();
-        final boolean[] done = {false};
-        UserHelper.getInstance().login(account.get("email").getAsString(), account.get("password").getAsString(),
-                new UserHelper.AuthCallback() {
-                    @Override
-                    public void onSuccess() {
-                        done[0] = true;
-                    }
-
-                    @Override
-                    public void onFail(String errorMessage) {
-                        throw new AssertionError(errorMessage);
-                    }
-                });
-        waitFor("login", () -> done[0]);
+        login(newAccount());
         // No residence yet: device status sends the user on to the menu to add one.
         Activity screen = startApp();
         assertEquals(DeviceMenuActivity.class, screen.getClass());
