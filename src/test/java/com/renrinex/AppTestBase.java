@@ -29,22 +29,28 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.backend.BackEndStandIn;
+import standin.device.DeviceStandIn;
+import standin.pubnub.PubNubNetworkStandIn;
 
 /**
- * Base of the job tests: the back-end stand-in on loopback (one per test JVM, since the app reads
- * its URL once), the app's process-wide singletons reset for each test, and helpers that start
+ * Base of the job tests: the back-end and PubNub network stand-ins on loopback (one each per test
+ * JVM, since the app reads their addresses once), the app's process-wide singletons reset for each test, and helpers that start
  * the app and follow it from screen to screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static BackEndStandIn backEnd;
+    protected static PubNubNetworkStandIn pubNub;
     private static final AtomicInteger users = new AtomicInteger();
 
     @Before
     public void setUpStandInsAndApp() throws Exception {
         if (backEnd == null) {
+            pubNub = new PubNubNetworkStandIn().start();
+            System.setProperty("renrinex.pubnub.origin", pubNub.getOrigin());
             backEnd = new BackEndStandIn().start();
             System.setProperty("renrinex.rest.url", backEnd.getBaseUrl());
+            backEnd.setPublisher(pubNub::publish);
         }
         // Robolectric makes a new application per test but keeps the static singletons.
         setField(UserHelper.getInstance(), "currentUser", null);
@@ -60,6 +66,44 @@ public abstract class AppTestBase {
         JsonObject user = backEnd.addUser(email, "secret123", "Pat Example");
         user.addProperty("password", "secret123");
         return user;
+    }
+
+    /** Logs the account in through the app's own login path, as the login screen does. */
+    protected static void login(JsonObject account) throws Exception {
+        final boolean[] done = {false};
+        UserHelper.getInstance().login(account.get("email").getAsString(), account.get("password").getAsString(),
+                new UserHelper.AuthCallback() {
+                    @Override
+                    public void onSuccess() {
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void onFail(String errorMessage) {
+                        throw new AssertionError(errorMessage);
+                    }
+                });
+        waitFor("login", () -> done[0]);
+    }
+
+    /**
+     * A logged-in user whose residence "Home" holds the device "Kitchen", which is online on its
+     * PubNub channel; returns that device.
+     */
+    protected DeviceStandIn loginWithOnlineDevice() throws Exception {
+        JsonObject account = newAccount();
+        String token = account.get("token").getAsString();
+        JsonObject location = new JsonObject();
+        location.addProperty("name", "Home");
+        location.addProperty("residence_type", "House");
+        location = backEnd.addLocation(token, location);
+        JsonObject fields = new JsonObject();
+        fields.addProperty("name", "Kitchen");
+        fields.addProperty("software_version", "1.0-1");
+        JsonObject device = backEnd.addDevice(token, location.get("unique_id").getAsString(), fields);
+        login(account);
+        return new DeviceStandIn("00:11:22:33:44:55", "SN-0001").setPubNub(pubNub).setUpOnline(
+                device.get("channel").getAsString(), device.get("id").getAsString(), device.get("device_token").getAsString());
     }
 
     /** Starts the app from its launcher and follows the screens it opens; returns the last one. */
