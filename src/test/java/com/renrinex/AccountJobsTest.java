@@ -89,7 +89,7 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void accountSettingsChangePasswordAndLogOut() throws Exception {
         JsonObject account = newAccount();
-        logIn(account);
+        login(account);
         Activity menu = startApp();
         assertEquals(DeviceMenuActivity.class, menu.getClass());
         click(menu, R.id.menu_main_bottom_button_account);
@@ -105,12 +105,12 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(AuthenticationActivity.class.getName(), nextScreen(menu.getApplication()));
         assertFalse(UserHelper.getInstance().isUserLogged());
         assertEquals(AuthenticationActivity.class, startApp().getClass());
-        logIn(account, "newsecret1");
+        assertEquals("ok", result(callback -> UserHelper.getInstance().login(account.get("email").getAsString(), "newsecret1", callback)));
     }
 
     @Test
     public void unauthorizedAnswerClearsUserAndOpensAuthentication() throws Exception {
-        logIn(newAccount());
+        login(newAccount());
         Activity menu = startApp();
         signOutOnBackEnd(UserHelper.getInstance().getCurrentUser().getAuthenticationToken());
         click(menu, R.id.menu_main_bottom_button_account);
@@ -126,14 +126,6 @@ public class AccountJobsTest extends AppTestBase {
         type(screen, R.id.new_password_edit_text, newPassword);
         type(screen, R.id.new_password_check_edit_text, newPassword);
         click(screen, R.id.save_button);
-    }
-
-    static void logIn(JsonObject account) throws Exception {
-        logIn(account, account.get("password").getAsString());
-    }
-
-    static void logIn(JsonObject account, String password) throws Exception {
-        assertEquals("ok", result(callback -> UserHelper.getInstance().login(account.get("email").getAsString(), password, callback)));
     }
 
     /** Runs an account call of UserHelper and returns "ok" or the message it fails with. */

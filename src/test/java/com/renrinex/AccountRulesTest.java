@@ -2,7 +2,6 @@ package com.renrinex;
 
 import static com.renrinex.AccountJobsTest.click;
 import static com.renrinex.AccountJobsTest.dismissMessage;
-import static com.renrinex.AccountJobsTest.logIn;
 import static com.renrinex.AccountJobsTest.nextScreen;
 import static com.renrinex.AccountJobsTest.result;
 import static com.renrinex.AccountJobsTest.text;
@@ -78,7 +77,7 @@ public class AccountRulesTest extends AppTestBase {
 
     @Test
     public void changePasswordConfirmationMustMatch() throws Exception {
-        logIn(newAccount());
+        login(newAccount());
         Activity screen = startApp();
         click(screen, R.id.menu_main_bottom_button_account);
         click(screen, R.id.account_settings_change_password_button);
@@ -104,7 +103,9 @@ public class AccountRulesTest extends AppTestBase {
         assertEquals(message(screen, "email_already_exists"),
                 result(callback -> UserHelper.getInstance().register(email, "another123", "Pat Other", callback)));
         click(screen, R.id.log_in_button);
+        assertFalse(screen.findViewById(R.id.next_button).isEnabled());
         click(screen, R.id.forgot_password);
+        assertFalse(screen.findViewById(R.id.submit_button).isEnabled());
         type(screen, R.id.email_edit_text, "nobody@example.com");
         click(screen, R.id.submit_button);
         dismissMessage(screen, message(screen, "verifying_email_address_failed"));
@@ -112,7 +113,7 @@ public class AccountRulesTest extends AppTestBase {
 
     @Test
     public void restErrorEndsTheSessionOnlyOn401() throws Exception {
-        logIn(newAccount());
+        login(newAccount());
         List<Throwable> handed = new ArrayList<>();
         RestError<Throwable> handler = new RestError<Throwable>() {
             @Override
