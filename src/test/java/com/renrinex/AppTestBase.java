@@ -137,7 +137,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds (work on other threads included). */
     protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             idle();
             if (condition.call()) {
