@@ -25,6 +25,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.time.Instant;
 import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,7 +75,9 @@ public class BackEndStandIn {
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, JsonObject> postalCodes = new HashMap<>();
-    private final Map<String, TreeMap<LocalDate, String>> readings = new HashMap<>();
+    /** Device unique id -> time (ms) -> readings entry; sensor unique id -> "above"/"below" while past a zone. */
+    private final Map<String, TreeMap<Long, JsonObject>> readings = new HashMap<>();
+    private final Map<String, String> pastZone = new HashMap<>();
     private final List<String> forgotPasswordRequests = new ArrayList<>();
     private final List<String[]> outbox = new ArrayList<>();
     private Publisher publisher = (channel, message) -> { };
@@ -160,12 +163,25 @@ public class BackEndStandIn {
         postalCodes.put(countryCode + ":" + postalCode, geocode);
     }
 
-    /** Stores one day's readings file of a device and returns its link. */
-    public synchronized String addReadingsFile(String deviceUniqueId, LocalDate date, byte[] bytes) {
-        String key = "readings/" + deviceUniqueId + "/" + date + ".json";
-        files.put(key, bytes.clone());
-        readings.computeIfAbsent(deviceUniqueId, k -> new TreeMap<>()).put(date, key);
-        return fileUrl(key);
+    /**
+     * A reading the device reports ("Temperature" in °C, "Humidity" in %) taken at a time (ms): it goes
+     * into the device's readings file of that (UTC) day; past an enabled zone of its sensor it makes an alert.
+     */
+    public void addReading(String deviceUniqueId, String type, float value, long timeMillis) {
+        locked(() -> {
+            createReading(need(store.find(DEVICES, deviceUniqueId)), type, value, timeMillis);
+            return null;
+        });
+    }
+
+    /** Sets fields (e.g. "high_zone", "high_zone_enabled") of the device's sensor of the given type. */
+    public void setSensor(String deviceUniqueId, String type, JsonObject fields) {
+        locked(() -> {
+            for (JsonObject sensor : store.where(SENSORS, "device_unique_id", uuid(need(store.find(DEVICES, deviceUniqueId))))) {
+                if (type.equals(str(sensor, "type"))) JsonStore.merge(sensor, fields, SERVER_FIELDS);
+            }
+            return null;
+        });
     }
 
     /** Tells the device owner's updates channel that the device was soft reset. */
@@ -191,7 +207,7 @@ public class BackEndStandIn {
 
     /** Bytes stored at a link handed out (or at its key), or null. */
     public synchronized byte[] getFile(String url) {
-        byte[] bytes = files.get(url.substring(url.indexOf("files/") + 6));
+        byte[] bytes = files.get(url.contains("files/") ? url.substring(url.indexOf("files/") + 6) : url);
         return bytes == null ? null : bytes.clone();
     }
 
@@ -430,8 +446,8 @@ public class BackEndStandIn {
                 LocalDate from = q.get("start_date_utc") == null ? LocalDate.MIN : LocalDate.parse(q.get("start_date_utc"), DAY);
                 LocalDate to = q.get("end_date_utc") == null ? LocalDate.MAX : LocalDate.parse(q.get("end_date_utc"), DAY);
                 JsonArray urls = new JsonArray();
-                readings.getOrDefault(uuid(device), new TreeMap<>()).subMap(from, true, to, true)
-                        .values().forEach(key -> urls.add(fileUrl(key)));
+                readings.getOrDefault(uuid(device), new TreeMap<>()).keySet().stream().map(BackEndStandIn::day).distinct()
+                        .filter(day -> !day.isBefore(from) && !day.isAfter(to)).forEach(day -> urls.add(fileUrl(readingsKey(device, day))));
                 return json(urls);
             }
             default:
@@ -537,7 +553,7 @@ public class BackEndStandIn {
 
     private void deleteDevice(JsonObject device) {
         for (JsonObject sensor : store.where(SENSORS, "device_unique_id", uuid(device))) store.remove(SENSORS, sensor);
-        for (String key : readings.getOrDefault(uuid(device), new TreeMap<>()).values()) files.remove(key);
+        for (long time : readings.getOrDefault(uuid(device), new TreeMap<>()).keySet()) files.remove(readingsKey(device, day(time)));
         readings.remove(uuid(device));
         store.remove(DEVICES, device);
     }
@@ -637,6 +653,58 @@ public class BackEndStandIn {
         return alert;
     }
 
+    /**
+     * Enters the reading into the entry at its time, which carries the other value on from the entry
+     * before; rewrites that day's file in lines of up to ten entries: {"0":"{\"timestamp\":…,
+     * \"calibratedTMP\":…,\"calibratedHUM\":…}","1":…}.
+     */
+    private void createReading(JsonObject device, String type, float value, long time) {
+        TreeMap<Long, JsonObject> entries = readings.computeIfAbsent(uuid(device), k -> new TreeMap<>());
+        Map.Entry<Long, JsonObject> before = entries.floorEntry(time);
+        JsonObject entry = before == null ? new JsonObject() : before.getValue().deepCopy();
+        entry.addProperty("timestamp", time);
+        entry.addProperty(type.equals("Temperature") ? "calibratedTMP" : "calibratedHUM", value);
+        entries.put(time, entry);
+        StringBuilder file = new StringBuilder();
+        JsonObject line = new JsonObject();
+        for (JsonObject e : entries.values()) {
+            if (!day(e.get("timestamp").getAsLong()).equals(day(time))) continue;
+            line.addProperty(String.valueOf(line.size()), e.toString());
+            if (line.size() == 10) {
+                file.append(line).append('\n');
+                line = new JsonObject();
+            }
+        }
+        if (line.size() > 0) file.append(line).append('\n');
+        files.put(readingsKey(device, day(time)), file.toString().getBytes(StandardCharsets.UTF_8));
+        for (JsonObject sensor : store.where(SENSORS, "device_unique_id", uuid(device))) {
+            if (!type.equals(str(sensor, "type"))) continue;
+            String past = zoneOn(sensor, "high_zone") && value > sensor.get("high_zone").getAsDouble() ? "above"
+                    : zoneOn(sensor, "low_zone") && value < sensor.get("low_zone").getAsDouble() ? "below" : null;
+            if (past == null) pastZone.remove(uuid(sensor));
+            else if (!past.equals(pastZone.put(uuid(sensor), past))) createAlert(device, thresholdAlert(device, sensor, past));
+        }
+    }
+
+    private static boolean zoneOn(JsonObject sensor, String zone) {
+        return sensor.has(zone + "_enabled") && sensor.get(zone + "_enabled").getAsBoolean() && sensor.has(zone);
+    }
+
+    /** E.g. "Kitchen has detected a temperature level above 75." in the location's temperature unit. */
+    private JsonObject thresholdAlert(JsonObject device, JsonObject sensor, String past) {
+        double zone = sensor.get(past.equals("above") ? "high_zone" : "low_zone").getAsDouble();
+        JsonObject location = str(device, "location_unique_id") == null ? null : store.find(LOCATIONS, str(device, "location_unique_id"));
+        if (str(sensor, "type").equals("Temperature") && location != null && "f".equalsIgnoreCase(str(location, "temperature_unit"))) {
+            zone = zone * 9 / 5 + 32;
+        }
+        JsonObject fields = new JsonObject();
+        fields.addProperty("alert_type", past + "_threshold");
+        fields.addProperty("sensor_type", str(sensor, "type"));
+        fields.addProperty("message", str(device, "name") + " has detected a " + str(sensor, "type").toLowerCase()
+                + " level " + past + " " + Math.round(zone) + ".");
+        return fields;
+    }
+
     /** A user's alarms or alerts, newest first; "active" yes/no filters alarms by state. */
     private List<JsonObject> history(String kind, String userUuid, String active) {
         List<JsonObject> items = new ArrayList<>();
@@ -732,6 +800,14 @@ public class BackEndStandIn {
         if (phone == null || phone.startsWith("+")) return phone;
         String digits = phone.replaceAll("\\D", "");
         return digits.isEmpty() ? phone : "+" + (digits.length() == 11 && digits.startsWith("1") ? digits : "1" + digits);
+    }
+
+    private static LocalDate day(long timeMillis) {
+        return Instant.ofEpochMilli(timeMillis).atZone(ZoneOffset.UTC).toLocalDate();
+    }
+
+    private static String readingsKey(JsonObject device, LocalDate day) {
+        return "readings/" + uuid(device) + "/" + day + ".json";
     }
 
     private String fileUrl(String key) {

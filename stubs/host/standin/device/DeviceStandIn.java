@@ -24,6 +24,7 @@ import com.renrinex.common.Constants;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -36,8 +37,8 @@ public class DeviceStandIn {
 
     /** What the device hears and senses, for the back-end stand-in. */
     public interface Listener {
-        void onAlarm(DeviceStandIn device, String type);
-        void onReading(DeviceStandIn device, String type, float value);
+        void onAlarm(DeviceStandIn device, String type, byte[] recording);
+        void onReading(DeviceStandIn device, String type, float value, long timeMillis);
     }
 
     public static final String CONNECTED = "Connected", FAILED = "Failed", NOT_CONNECTED = "NotConnected";
@@ -51,8 +52,8 @@ public class DeviceStandIn {
     private final Map<String, Integer> signals = new LinkedHashMap<>();
     private PubNubNetworkStandIn pubNub;
     private Listener listener = new Listener() {
-        public void onAlarm(DeviceStandIn device, String type) { }
-        public void onReading(DeviceStandIn device, String type, float value) { }
+        public void onAlarm(DeviceStandIn device, String type, byte[] recording) { }
+        public void onReading(DeviceStandIn device, String type, float value, long timeMillis) { }
     };
     private StringBuilder multiPart;
     private String ssid, password, timezone, channel, publishKey, subscribeKey, deviceId, token;
@@ -74,7 +75,7 @@ public class DeviceStandIn {
     }
 
     public DeviceStandIn setPubNub(PubNubNetworkStandIn pubNub) { this.pubNub = pubNub; return this; }
-    public void setListener(Listener listener) { this.listener = listener; }
+    public DeviceStandIn setListener(Listener listener) { this.listener = listener; return this; }
     public synchronized void setReadings(float temperatureCelsius, float humidity) { temperature = temperatureCelsius; this.humidity = humidity; }
     public synchronized void setVersion(String version) { this.version = version; }
 
@@ -89,9 +90,20 @@ public class DeviceStandIn {
         return this;
     }
 
-    public void hearAlarm(String type) { listener.onAlarm(this, type); }
+    /** Hears an alarm ("smoke", "co", "water") and reports it with what it recorded. */
+    public void hearAlarm(String type) { listener.onAlarm(this, type, recording()); }
 
-    public void reportReading(String type, float value) { listener.onReading(this, type, value); }
+    /** Senses a reading now ("Temperature" in °C, "Humidity" in %) and reports it. */
+    public void reportReading(String type, float value) {
+        synchronized (this) {
+            if (type.equals("Temperature")) temperature = value;
+            if (type.equals("Humidity")) humidity = value;
+        }
+        reportReading(type, value, System.currentTimeMillis());
+    }
+
+    /** Reports a reading taken at the given time. */
+    public void reportReading(String type, float value, long timeMillis) { listener.onReading(this, type, value, timeMillis); }
 
     public synchronized String getSsid() { return ssid; }
     public synchronized String getPassword() { return password; }
@@ -240,6 +252,19 @@ public class DeviceStandIn {
         if (answer != null) {
             pubNub.publish(channel, answer);
         }
+    }
+
+    /** 1.5 s of 16-bit mono PCM at 8 kHz as a WAV file: a 3.1 kHz beep, on and off each half second. */
+    private static byte[] recording() {
+        int rate = 8000, samples = rate * 3 / 2;
+        ByteBuffer wav = ByteBuffer.allocate(44 + 2 * samples).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + 2 * samples).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(2 * rate).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(2 * samples);
+        for (int i = 0; i < samples; i++) {
+            wav.putShort((short) (i / (rate / 2) % 2 == 0 ? 12000 * Math.sin(2 * Math.PI * 3100 * i / rate) : 0));
+        }
+        return wav.array();
     }
 
     private static JsonObject reading(String type, float value) {

@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import standin.DeviceLink;
 import standin.backend.BackEndStandIn;
 import standin.device.DeviceStandIn;
 import standin.pubnub.PubNubNetworkStandIn;
@@ -88,7 +89,7 @@ public abstract class AppTestBase {
 
     /**
      * A logged-in user whose residence "Home" holds the device "Kitchen", which is online on its
-     * PubNub channel; returns that device.
+     * PubNub channel and reports to the back end (DeviceLink); returns that device.
      */
     protected DeviceStandIn loginWithOnlineDevice() throws Exception {
         JsonObject account = newAccount();
@@ -103,7 +104,8 @@ public abstract class AppTestBase {
         JsonObject device = backEnd.addDevice(token, location.get("unique_id").getAsString(), fields);
         login(account);
         return new DeviceStandIn("00:11:22:33:44:55", "SN-0001").setPubNub(pubNub).setUpOnline(
-                device.get("channel").getAsString(), device.get("id").getAsString(), device.get("device_token").getAsString());
+                device.get("channel").getAsString(), device.get("id").getAsString(), device.get("device_token").getAsString())
+                .setListener(new DeviceLink(backEnd));
     }
 
     /** Starts the app from its launcher and follows the screens it opens; returns the last one. */

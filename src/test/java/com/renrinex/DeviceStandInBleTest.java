@@ -35,6 +35,7 @@ public class DeviceStandInBleTest {
     @After
     public void resetRx() {
         RxJavaHooks.reset();
+        TimeZone.setDefault(null);
     }
 
     /** Drives BLEManager the way DiscoverAndConnectActivity does, against the device stand-in. */
