@@ -58,7 +58,7 @@ public class BackEndStandIn {
     /** Path words that stand where an id would; any other third segment is an id. */
     private static final Set<String> WORDS = new HashSet<>(Arrays.asList("sign_in", "sign_out",
             "forgot_password", "all_resources", "geocode_postal", "order", "dismiss", "data"));
-    private static final String LOCATION_DEFAULTS = "{\"temperature_unit\":\"f\",\"test_mode\":false,"
+    private static final String LOCATION_DEFAULTS = "{\"temperature_unit\":\"f\",\"test_mode\":false,\"emergency_number\":\"911\","
             + "\"smoke_detector_count\":0,\"co_detector_count\":0,\"water_alarm_count\":0,"
             + "\"dual_detector_count\":0,\"water_alarm_enabled\":false,\"unique_contact_ordering\":[]}";
     private static final String[] SENSOR_DEFAULTS = {
@@ -80,6 +80,7 @@ public class BackEndStandIn {
     private final Map<String, String> pastZone = new HashMap<>();
     private final List<String> forgotPasswordRequests = new ArrayList<>();
     private final List<String[]> outbox = new ArrayList<>();
+    private String failNextFile;
     private Publisher publisher = (channel, message) -> { };
     private HttpServer server;
     private ExecutorService executor;
@@ -161,6 +162,11 @@ public class BackEndStandIn {
         geocode.addProperty("city", city);
         geocode.addProperty("region", region);
         postalCodes.put(countryCode + ":" + postalCode, geocode);
+    }
+
+    /** The next file fetched whose key starts so (e.g. "alarms/") answers 503, as storage out of reach would. */
+    public synchronized void failNextFile(String keyStart) {
+        failNextFile = keyStart;
     }
 
     /**
@@ -314,8 +320,11 @@ public class BackEndStandIn {
 
             case "POST locations":
                 return json(render(LOCATIONS, createLocation(user, obj(text))));
-            case "GET locations":
-                return json(page(store.where(LOCATIONS, "user_unique_id", uid), q));
+            case "GET locations": {
+                List<JsonObject> locations = new ArrayList<>();
+                for (JsonObject l : store.where(LOCATIONS, "user_unique_id", uid)) locations.add(render(LOCATIONS, l));
+                return json(page(locations, q));
+            }
             case "GET locations/geocode_postal": {
                 String country = q.get("country_code") != null ? q.get("country_code") : "US";
                 JsonObject geocode = postalCodes.get(country + ":" + q.get("postal_code"));
@@ -462,6 +471,10 @@ public class BackEndStandIn {
             return new Reply(200, new byte[0], null, etag(body));
         }
         if (!method.equals("GET")) return new Reply(405, new byte[0], null, null);
+        if (failNextFile != null && key.startsWith(failNextFile)) {
+            failNextFile = null;
+            return new Reply(503, new byte[0], null, null);
+        }
         byte[] bytes = files.get(key);
         if (bytes == null) return new Reply(404, new byte[0], null, null);
         String tag = etag(bytes);

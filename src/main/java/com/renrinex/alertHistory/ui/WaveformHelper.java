@@ -84,9 +84,9 @@ public class WaveformHelper {
 
         // The cache is checked only for the normalized file. A raw download that was never
         // normalized is fetched again.
-        boolean exists = Utils.FileExistsInCache(context.getCacheDir() + normalizedFileName);
+        boolean exists = Utils.FileExistsInCache(normalizedFileName);
         if (exists) {
-            fileObservable = Observable.just(new File(context.getCacheDir() + normalizedFileName));
+            fileObservable = Observable.just(new File(context.getCacheDir(), normalizedFileName));
         } else {
             waveForm.showLoadingIndicator();
             fileObservable = CloudFile.downloadFile(filePath, fileName).subscribeOn(Schedulers.io());
@@ -124,7 +124,8 @@ public class WaveformHelper {
         return new Func1<File, File>() {
             public File call(File audioFile) {
                 File file = NormalizeSamplesTask.normalizeWavFile(audioFile);
-                File newFile = new File(LeeoApp.getAppContext().getCacheDir() + normalizedFileName);
+                audioFile.delete();
+                File newFile = new File(LeeoApp.getAppContext().getCacheDir(), normalizedFileName);
                 // The normalized output is moved to its cache name, so later calls find it through
                 // the cache check.
                 if (file == null || !file.renameTo(newFile)) {

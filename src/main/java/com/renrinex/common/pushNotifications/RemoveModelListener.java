@@ -99,11 +99,12 @@ public class RemoveModelListener implements UpdateContentListener {
                 type = GO_STATUS;
                 name = TextUtils.isEmpty(device.getName()) ? "" : device.getName();
 
-                // An empty device table counts as deletion without a lookup by UUID.
+                // An empty device table counts as deletion without a lookup by UUID; a device with
+                // no UUID (alert history's) counts as deleted only then.
                 if (isDevicesListEmpty()) {
                     isModelDeleted = true;
                 } else {
-                    isModelDeleted = deviceDAO.getDeviceByUuid(device.getUniqueId()) == null;
+                    isModelDeleted = !TextUtils.isEmpty(device.getUniqueId()) && deviceDAO.getDeviceByUuid(device.getUniqueId()) == null;
                 }
             } else if (isLocationUpdate && model instanceof Location) {
                 Location location = (Location) model;
