@@ -5,32 +5,59 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.location.LocationManager;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
 import com.daimajia.swipe.SwipeLayout;
 import com.google.gson.JsonObject;
+import com.renrinex.common.activities.ImageCaptureActivity;
 import com.renrinex.common.dao.DeviceDAO;
-import com.renrinex.common.helpers.UserHelper;
+import com.renrinex.common.dao.LocationDAO;
+import com.renrinex.common.models.pojo.Location;
+import com.renrinex.discoverAndConnect.DiscoverAndConnectActivity;
 import com.renrinex.deviceStatus.DeviceStatusActivity;
 import com.renrinex.menu.DeviceMenuActivity;
 
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
+import rx.schedulers.TestScheduler;
+import standin.device.DeviceStandIn;
 
 /** J23-J29: the menu's residences and devices, run from the app's start. */
 public class MenuJobsTest extends AppTestBase {
     private String token;
     private Activity status;
+
+    @After
+    public void resetRx() {
+        RxJavaHooks.reset();
+    }
 
     /** Two residences with a device each on the back end, logged in, the menu opened from device status. */
     private Activity openMenu() throws Exception {
@@ -39,19 +66,7 @@ public class MenuJobsTest extends AppTestBase {
         for (String home : new String[]{"Home", "Cabin"}) {
             addDevice(home + " hall", addResidence(home));
         }
-        final boolean[] done = {false};
-        UserHelper.getInstance().login(account.get("email").getAsString(), "secret123", new UserHelper.AuthCallback() {
-            @Override
-            public void onSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFail(String errorMessage) {
-                throw new AssertionError(errorMessage);
-            }
-        });
-        waitFor("login", () -> done[0]);
+        login(account);
         status = startApp();
         status.findViewById(R.id.device_status_header_left_menu).performClick();
         return follow(status);
@@ -67,9 +82,6 @@ public class MenuJobsTest extends AppTestBase {
         JsonObject device = new JsonObject();
         device.addProperty("name", name);
         device.addProperty("software_version", "1.2.3");
-        device.addProperty("color_hue", 0.5);
-        device.addProperty("color_saturation", 1.0);
-        device.addProperty("color_value", 0.5);
         return backEnd.addDevice(token, residence, device).get("unique_id").getAsString();
     }
 
@@ -181,15 +193,57 @@ public class MenuJobsTest extends AppTestBase {
         Activity selection = follow(menu);
         selection.findViewById(R.id.residence_selection_add_button).performClick();
         Activity form = follow(selection);
-        System.out.println("SCREEN " + form.getClass() + "\n" + texts(form));
         type(form, R.id.residence_name, "Beach house");
         choose(form.findViewById(R.id.residence_type), "Other");
-        System.out.println("SCREEN " + form.getClass() + "\n" + texts(form));
         type(form, R.id.other_residence_type, "Boat");
         type(form, R.id.address1, "1 Dock St");
         type(form, R.id.postal_code, "97201");
-        waitFor("geocode", () -> "Portland".equals(((EditText) form.findViewById(R.id.city)).getText().toString()));
-        System.out.println("SCREEN " + form.getClass() + "\n" + texts(form));
-        System.out.println("SAVE " + form.findViewById(R.id.residence_create_edit_save_button).isEnabled());
+        waitFor("geocode", () -> "OR".equals(((Spinner) form.findViewById(R.id.state)).getSelectedItem()));
+        assertEquals("Portland", ((EditText) form.findViewById(R.id.city)).getText().toString());
+        form.findViewById(R.id.residence_image).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.choose_button).performClick();
+        idle();
+        Activity capture = Robolectric.buildActivity(ImageCaptureActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
+        Intent pick = shadowOf(capture).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File image = new File(capture.getCacheDir(), "beach.jpg");
+        Files.write(image.toPath(), new byte[]{1, 2, 3});
+        shadowOf(capture).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        capture.findViewById(R.id.crop_save_button).performClick();
+        waitFor("photo saved", capture::isFinishing);
+        back(capture, form);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf((LocationManager) form.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        DeviceStandIn device = new DeviceStandIn("00:11:22:33:44:66", "SN-0077").setPubNub(pubNub)
+                .addNetwork("Beach", "secretpassword", 70).advertise();
+        TestScheduler clock = new TestScheduler();
+        RxJavaHooks.setOnComputationScheduler(scheduler -> clock);
+        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
+        form.findViewById(R.id.residence_create_edit_save_button).performClick();
+        Activity setup = follow(form);
+        ((EditText) setup.findViewById(R.id.dc_device_name_edit_text)).setText("Porch");
+        setup.findViewById(R.id.dc_continue_button).performClick();
+        idle();
+        ListView networks = setup.findViewById(R.id.dc_available_network_list);
+        networks.performItemClick(networks.getChildAt(0), 0, 0);
+        idle();
+        ((EditText) setup.findViewById(R.id.dc_network_password_edit_text)).setText("secretpassword");
+        setup.findViewById(R.id.dc_continue_button).performClick();
+        waitFor("device set up", () -> device.getToken() != null);
+        clock.advanceTimeBy(6, TimeUnit.SECONDS);
+        idle();
+        assertTrue(texts(setup), texts(setup).contains("Your device is connected!"));
+        JsonObject beach = backEnd.getLocations().stream().filter(l -> "Beach house".equals(l.get("name").getAsString())).findFirst().get();
+        assertEquals("other Boat 1 Dock St Portland OR 97201", String.join(" ", str(beach, "residence_type"), str(beach, "residence_type_other"),
+                str(beach, "address_line_1"), str(beach, "address_city"), str(beach, "address_state"), str(beach, "address_zip")));
+        assertTrue(backEnd.getDevices().stream().anyMatch(d -> "Porch".equals(str(d, "name")) && str(beach, "unique_id").equals(str(d, "location_unique_id"))));
+        assertTrue(backEnd.getFile("files/locations/" + str(beach, "unique_id") + "/image").length > 0);
+    }
+
+    private static String str(JsonObject o, String name) {
+        return o.get(name).getAsString();
     }
 }
