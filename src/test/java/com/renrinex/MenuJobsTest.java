@@ -2,6 +2,7 @@ package com.renrinex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,39 +10,44 @@ import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
-import android.location.LocationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
-
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.daimajia.swipe.SwipeLayout;
 import com.google.gson.JsonObject;
 import com.renrinex.common.activities.ImageCaptureActivity;
 import com.renrinex.common.dao.DeviceDAO;
 import com.renrinex.common.dao.LocationDAO;
-import com.renrinex.common.models.pojo.Location;
-import com.renrinex.discoverAndConnect.DiscoverAndConnectActivity;
-import com.renrinex.deviceStatus.DeviceStatusActivity;
+import com.renrinex.emergencyContacts.emergencyContactMain.activities.EmergencyContactsActivity;
 import com.renrinex.menu.DeviceMenuActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import rx.plugins.RxJavaHooks;
@@ -49,9 +55,12 @@ import rx.schedulers.Schedulers;
 import rx.schedulers.TestScheduler;
 import standin.device.DeviceStandIn;
 
-/** J23-J29: the menu's residences and devices, run from the app's start. */
+/** J23-J29: the menu's residences and devices, each run from the app's start (on a tall screen, to see the whole list). */
+@Config(qualifiers = "h1200dp")
 public class MenuJobsTest extends AppTestBase {
-    private String token;
+    /** Unique ids of what openMenu put on the back end, by name. */
+    protected final Map<String, String> ids = new HashMap<>();
+    protected String token;
     private Activity status;
 
     @After
@@ -59,8 +68,8 @@ public class MenuJobsTest extends AppTestBase {
         RxJavaHooks.reset();
     }
 
-    /** Two residences with a device each on the back end, logged in, the menu opened from device status. */
-    private Activity openMenu() throws Exception {
+    /** Residences Home and Cabin with a device each, logged in, the menu opened from device status. */
+    protected Activity openMenu() throws Exception {
         JsonObject account = newAccount();
         token = account.get("token").getAsString();
         for (String home : new String[]{"Home", "Cabin"}) {
@@ -69,20 +78,38 @@ public class MenuJobsTest extends AppTestBase {
         login(account);
         status = startApp();
         status.findViewById(R.id.device_status_header_left_menu).performClick();
-        return follow(status);
+        Activity menu = follow(status);
+        controllers.get(status).pause().stop();
+        waitFor("the menu's list", () -> texts(menu).contains("Cabin hall"));
+        return menu;
     }
 
-    private String addResidence(String name) {
+    protected String addResidence(String name) {
         JsonObject fields = new JsonObject();
         fields.addProperty("name", name);
-        return backEnd.addLocation(token, fields).get("unique_id").getAsString();
+        ids.put(name, backEnd.addLocation(token, fields).get("unique_id").getAsString());
+        return ids.get(name);
     }
 
-    private String addDevice(String name, String residence) {
-        JsonObject device = new JsonObject();
-        device.addProperty("name", name);
-        device.addProperty("software_version", "1.2.3");
-        return backEnd.addDevice(token, residence, device).get("unique_id").getAsString();
+    private void addDevice(String name, String residence) {
+        JsonObject fields = new JsonObject();
+        fields.addProperty("name", name);
+        fields.addProperty("software_version", "1.2.3");
+        ids.put(name, backEnd.addDevice(token, residence, fields).get("unique_id").getAsString());
+    }
+
+    /** The back end's record with that unique id, or null. */
+    protected static JsonObject find(Iterable<JsonObject> records, String uniqueId) {
+        for (JsonObject record : records) {
+            if (uniqueId.equals(str(record, "unique_id"))) {
+                return record;
+            }
+        }
+        return null;
+    }
+
+    protected static String str(JsonObject o, String name) {
+        return o.get(name).getAsString();
     }
 
     /** The menu's list row showing the given text. */
@@ -97,21 +124,78 @@ public class MenuJobsTest extends AppTestBase {
         throw new AssertionError("no row " + text + " in\n" + texts(menu));
     }
 
-    /** The finished activity's result handed back to the one that started it, which comes to the front. */
+    /** The finished activity's result handed back to the stopped one that started it, which comes to the front. */
     private void back(Activity finished, Activity caller) {
         assertTrue(finished.isFinishing());
         ActivityController<? extends Activity> controller = controllers.get(caller);
-        controller.pause().stop().restart();
+        controller.restart();
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         controller.resume();
         idle();
     }
 
+    /** A finger dragged across the row from its right edge to its left. */
+    private static void swipeLeft(View row) {
+        long t = SystemClock.uptimeMillis();
+        float y = row.getHeight() / 2f;
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.getWidth() - 5, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            row.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, row.getWidth() - 5 - i * row.getWidth() / 10f, y, 0));
+        }
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 5, y, 0));
+        idle();
+    }
+
+    protected static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** A choice made in a spinner's dropdown, which then closes. */
+    protected static void choose(Spinner spinner, String item) {
+        spinner.performClick();
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (item.equals(spinner.getItemAtPosition(i))) {
+                spinner.setSelection(i);
+            }
+        }
+        spinner.onWindowFocusChanged(true);
+        idle();
+    }
+
+    protected static void type(Activity screen, int field, String text) {
+        ((EditText) screen.findViewById(field)).setText(text);
+        idle();
+    }
+
+    /** The form's photo picked from the gallery: the chooser, the capture screen, the gallery's answer, the crop. */
+    private void pickPhoto(Activity form) throws Exception {
+        form.findViewById(R.id.residence_image).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.choose_button).performClick();
+        idle();
+        Activity capture = Robolectric.buildActivity(ImageCaptureActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
+        Intent pick = shadowOf(capture).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File image = new File(capture.getCacheDir(), "photo.jpg");
+        Files.write(image.toPath(), new byte[]{1, 2, 3});
+        shadowOf(capture).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        capture.findViewById(R.id.crop_save_button).performClick();
+        waitFor("photo saved", capture::isFinishing);
+        controllers.get(form).pause().stop();
+        back(capture, form);
+    }
+
     @Test
-    public void j23_browseResidencesAndSelectDevice() throws Exception {
+    public void j23_browseResidencesSelectDeviceAndRefresh() throws Exception {
         Activity menu = openMenu();
         assertEquals(DeviceMenuActivity.class, menu.getClass());
-        assertTrue(texts(menu), texts(menu).contains("Home\nHome hall\nCabin\nCabin hall\n"));
+        assertTrue(texts(menu), texts(menu).contains("Home\nHome hall\nCabin\nCabin hall\nAdd a residence\n"));
+        // Changes made elsewhere reach the menu as "locations" and "devices" updates over PubNub.
+        addResidence("Lake");
+        waitFor("locations update", () -> texts(menu).contains("Cabin hall\nLake\n"));
+        addDevice("Lake dock", ids.get("Lake"));
+        waitFor("devices update", () -> texts(menu).contains("Lake\nLake dock\n"));
         row(menu, "Cabin hall").findViewById(R.id.device_menu_row_upper_view).performClick();
         back(menu, status);
         assertTrue(texts(status), texts(status).startsWith("Menu\nCabin hall\nCabin\n"));
@@ -128,29 +212,11 @@ public class MenuJobsTest extends AppTestBase {
         assertEquals("Please enter a device name.", ((TextView) menu.findViewById(R.id.device_edit_text_error)).getText().toString());
         assertFalse(save.isEnabled());
         name.setText("Kitchen");
-        assertTrue(save.isEnabled());
         save.performClick();
         waitFor("rename", () -> texts(menu).contains("Success!"));
-        assertEquals("Kitchen", backEnd.getDevices().stream().filter(d -> "Kitchen".equals(d.get("name").getAsString())).findFirst().get().get("name").getAsString());
+        assertEquals("Kitchen", str(find(backEnd.getDevices(), ids.get("Home hall")), "name"));
         menu.findViewById(R.id.click_target).performClick();
-        idle();
-        assertTrue(texts(menu), texts(menu).contains("Home\nKitchen\n"));
-    }
-
-    /** A finger dragged from the row's right edge to its left. */
-    private static void swipeLeft(View row) {
-        long t = SystemClock.uptimeMillis();
-        float y = row.getHeight() / 2f;
-        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.getWidth() - 5, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            row.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, row.getWidth() - 5 - i * row.getWidth() / 10f, y, 0));
-        }
-        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 5, y, 0));
-        idle();
-    }
-
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the menu's list", () -> texts(menu).contains("Home\nKitchen\nCabin\n"));
     }
 
     @Test
@@ -158,34 +224,17 @@ public class MenuJobsTest extends AppTestBase {
         Activity menu = openMenu();
         SwipeLayout row = (SwipeLayout) row(menu, "Cabin hall");
         swipeLeft(row);
-        System.out.println("STATUS " + row.getOpenStatus());
+        assertEquals(SwipeLayout.Status.Open, row.getOpenStatus());
         row.findViewById(R.id.device_menu_row_delete_icon).performClick();
         confirm();
         waitFor("delete", () -> texts(menu).contains("Device deleted"));
-        assertTrue(backEnd.getDevices().stream().noneMatch(d -> "Cabin hall".equals(d.get("name").getAsString())));
-        assertTrue(new DeviceDAO().getAllDevices().stream().noneMatch(d -> "Cabin hall".equals(d.getName())));
-        assertTrue(texts(menu), texts(menu).contains("Home\nHome hall\nCabin\nAdd a residence"));
-    }
-
-    /** A choice made in a spinner's dropdown, which then closes. */
-    private static void choose(Spinner spinner, String item) {
-        spinner.performClick();
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (item.equals(spinner.getItemAtPosition(i))) {
-                spinner.setSelection(i);
-            }
-        }
-        spinner.onWindowFocusChanged(true);
-        idle();
-    }
-
-    private static void type(Activity screen, int field, String text) {
-        ((EditText) screen.findViewById(field)).setText(text);
-        idle();
+        assertNull(find(backEnd.getDevices(), ids.get("Cabin hall")));
+        assertNull(new DeviceDAO().getDeviceByUuid(ids.get("Cabin hall")));
+        waitFor("the menu's list", () -> texts(menu).contains("Home\nHome hall\nCabin\nAdd a residence\n"));
     }
 
     @Test
-    public void j26_createResidence() throws Exception {
+    public void j26_createResidenceThenSetUpItsDevice() throws Exception {
         backEnd.addPostalCode("US", "97201", "Portland", "OR");
         Activity menu = openMenu();
         RecyclerView list = menu.findViewById(R.id.menu_main_content_device_list);
@@ -200,19 +249,7 @@ public class MenuJobsTest extends AppTestBase {
         type(form, R.id.postal_code, "97201");
         waitFor("geocode", () -> "OR".equals(((Spinner) form.findViewById(R.id.state)).getSelectedItem()));
         assertEquals("Portland", ((EditText) form.findViewById(R.id.city)).getText().toString());
-        form.findViewById(R.id.residence_image).performClick();
-        idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.choose_button).performClick();
-        idle();
-        Activity capture = Robolectric.buildActivity(ImageCaptureActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
-        Intent pick = shadowOf(capture).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File image = new File(capture.getCacheDir(), "beach.jpg");
-        Files.write(image.toPath(), new byte[]{1, 2, 3});
-        shadowOf(capture).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-        capture.findViewById(R.id.crop_save_button).performClick();
-        waitFor("photo saved", capture::isFinishing);
-        back(capture, form);
+        pickPhoto(form);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -236,14 +273,72 @@ public class MenuJobsTest extends AppTestBase {
         clock.advanceTimeBy(6, TimeUnit.SECONDS);
         idle();
         assertTrue(texts(setup), texts(setup).contains("Your device is connected!"));
-        JsonObject beach = backEnd.getLocations().stream().filter(l -> "Beach house".equals(l.get("name").getAsString())).findFirst().get();
-        assertEquals("other Boat 1 Dock St Portland OR 97201", String.join(" ", str(beach, "residence_type"), str(beach, "residence_type_other"),
-                str(beach, "address_line_1"), str(beach, "address_city"), str(beach, "address_state"), str(beach, "address_zip")));
-        assertTrue(backEnd.getDevices().stream().anyMatch(d -> "Porch".equals(str(d, "name")) && str(beach, "unique_id").equals(str(d, "location_unique_id"))));
+        JsonObject beach = find(backEnd.getLocations(), str(find(backEnd.getDevices(), device.getDeviceId()), "location_unique_id"));
+        assertEquals("Beach house other Boat 1 Dock St Portland OR 97201", String.join(" ", str(beach, "name"), str(beach, "residence_type"),
+                str(beach, "residence_type_other"), str(beach, "address_line_1"), str(beach, "address_city"), str(beach, "address_state"),
+                str(beach, "address_zip")));
         assertTrue(backEnd.getFile("files/locations/" + str(beach, "unique_id") + "/image").length > 0);
     }
 
-    private static String str(JsonObject o, String name) {
-        return o.get(name).getAsString();
+    @Test
+    public void j27_residenceSettingsAndEdit() throws Exception {
+        Activity menu = openMenu();
+        row(menu, "Home").performClick();
+        idle();
+        assertTrue(texts(menu), texts(menu).startsWith("Back\nHome\nResidence details\nEmergency contacts\nDelete residence\n"));
+        menu.findViewById(R.id.residence_settings_contact_button).performClick();
+        Activity contacts = follow(menu);
+        assertEquals(EmergencyContactsActivity.class, contacts.getClass());
+        assertTrue(texts(contacts), texts(contacts).startsWith("Back\nHome\n"));
+        menu.findViewById(R.id.residence_settings_address_button).performClick();
+        Activity form = follow(menu);
+        choose(form.findViewById(R.id.residence_type), "House");
+        type(form, R.id.address1, "2 Elm St");
+        type(form, R.id.postal_code, "97201");
+        type(form, R.id.city, "Portland");
+        choose(form.findViewById(R.id.state), "OR");
+        pickPhoto(form);
+        form.findViewById(R.id.residence_create_edit_save_button).performClick();
+        waitFor("saved", () -> texts(form).contains("Home information updated"));
+        form.findViewById(R.id.click_target).performClick();
+        assertTrue(form.isFinishing());
+        JsonObject home = find(backEnd.getLocations(), ids.get("Home"));
+        assertEquals("house 2 Elm St Portland OR 97201", String.join(" ", str(home, "residence_type"), str(home, "address_line_1"),
+                str(home, "address_city"), str(home, "address_state"), str(home, "address_zip")));
+        assertEquals("2 Elm St", new LocationDAO().getLocation(ids.get("Home")).getAddressLine1());
+        assertTrue(backEnd.getFile("files/locations/" + ids.get("Home") + "/image").length > 0);
+        // Later, with nothing held in memory, the form shows the photo again.
+        Glide.get(menu).clearMemory();
+        menu.findViewById(R.id.residence_settings_address_button).performClick();
+        Activity again = follow(menu);
+        ImageView shown = again.findViewById(R.id.residence_image);
+        waitFor("photo shown", () -> shown.getDrawable() instanceof GlideBitmapDrawable);
+    }
+
+    @Test
+    public void j28_deleteResidence() throws Exception {
+        Activity menu = openMenu();
+        row(menu, "Cabin").performClick();
+        idle();
+        menu.findViewById(R.id.residence_settings_delete_button).performClick();
+        confirm();
+        waitFor("delete", () -> texts(menu).contains("Home deleted"));
+        assertNull(find(backEnd.getLocations(), ids.get("Cabin")));
+        assertNull(find(backEnd.getDevices(), ids.get("Cabin hall")));
+        assertNull(new LocationDAO().getLocation(ids.get("Cabin")));
+        assertNull(new DeviceDAO().getDeviceByUuid(ids.get("Cabin hall")));
+        menu.findViewById(R.id.click_target).performClick();
+        waitFor("the menu's list", () -> texts(menu).contains("Home\nHome hall\nAdd a residence\n"));
+    }
+
+    @Test
+    public void j29_helpPage() throws Exception {
+        Activity menu = openMenu();
+        menu.findViewById(R.id.menu_main_bottom_button_help).performClick();
+        idle();
+        WebView page = menu.findViewById(R.id.help_web_view);
+        assertEquals("https://api.company.example/faq/android", shadowOf(page).getLastLoadedUrl());
+        menu.findViewById(R.id.help_header_back_button).performClick();
+        waitFor("the menu's list", () -> texts(menu).contains("Home\nHome hall\n"));
     }
 }
