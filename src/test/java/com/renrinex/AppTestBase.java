@@ -17,6 +17,7 @@ import com.renrinex.common.pushNotifications.UserChannelListener;
 import com.renrinex.common.sharedPreferences.PreferencesManager;
 import com.renrinex.splashScreen.SplashScreenActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,8 +29,13 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 import standin.backend.BackEndStandIn;
 import standin.device.DeviceStandIn;
 import standin.pubnub.PubNubNetworkStandIn;
@@ -44,6 +50,7 @@ public abstract class AppTestBase {
     protected static BackEndStandIn backEnd;
     protected static PubNubNetworkStandIn pubNub;
     private static final AtomicInteger users = new AtomicInteger();
+    private ExecutorService io;
     /** The controller of each activity the app was run through, to drive its lifecycle. */
     protected final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
@@ -62,6 +69,18 @@ public abstract class AppTestBase {
                 RuntimeEnvironment.getApplication().getSharedPreferences("leeo_prefs", Context.MODE_PRIVATE));
         UserChannelListener.stop();
         ((Map<?, ?>) getStatic(UserChannelListener.class, "listenersMap")).clear();
+        // The app's background work runs on this test's own pool, drained after the test, so none
+        // of it (an update fetch still running, say) writes into the next test's database.
+        io = Executors.newCachedThreadPool();
+        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.from(io));
+    }
+
+    @After
+    public void drainBackgroundWork() throws InterruptedException {
+        UserChannelListener.stop();
+        io.shutdown();
+        io.awaitTermination(10, TimeUnit.SECONDS);
+        RxJavaHooks.reset();
     }
 
     /** A new account on the back end: {email, password, token, ...}. */
