@@ -177,6 +177,16 @@ public class BackEndStandIn {
         });
     }
 
+    /** Deletes a device, as another phone of its owner would. */
+    public void deleteDevice(String deviceUniqueId) {
+        locked(() -> {
+            JsonObject device = need(store.find(DEVICES, deviceUniqueId));
+            deleteDevice(device);
+            publish(str(device, "user_unique_id"), config(DEVICES));
+            return null;
+        });
+    }
+
     public List<JsonObject> getUsers() { return all(USERS); }
     public List<JsonObject> getLocations() { return all(LOCATIONS); }
     public List<JsonObject> getDevices() { return all(DEVICES); }

@@ -62,6 +62,8 @@ public class PubNubNetworkStandIn {
     private final List<Message> messages = new ArrayList<>();
     private final Map<String, List<MessageListener>> listeners = new HashMap<>();
     private final Map<String, Set<String>> pushRegistrations = new HashMap<>();
+    /** Client uuid -> channels of its latest long poll while it waits. */
+    private final Map<String, List<String>> polling = new HashMap<>();
     private volatile PushDelivery pushDelivery;
     private long lastTimetoken = System.currentTimeMillis() * 10_000;
     private boolean stopped;
@@ -144,6 +146,11 @@ public class PubNubNetworkStandIn {
         return copy;
     }
 
+    /** True while a client's long poll on the channel waits, so a message published now reaches it. */
+    public synchronized boolean isSubscribed(String channel) {
+        return polling.values().stream().anyMatch(channels -> channels.contains(channel));
+    }
+
     private synchronized List<MessageListener> listenersOf(String channel) {
         return listeners.getOrDefault(channel, new ArrayList<>());
     }
@@ -172,7 +179,7 @@ public class PubNubNetworkStandIn {
         String body;
         int status = 200;
         if (path.length == 6 && path[1].equals("v2") && path[2].equals("subscribe")) {
-            body = subscribe(path[4].split(","), Long.parseLong(query.getOrDefault("tt", "0")));
+            body = subscribe(path[4].split(","), Long.parseLong(query.getOrDefault("tt", "0")), query.get("uuid"));
         } else if (path.length == 8 && path[1].equals("publish")) {
             publish(path[5], path[7]);
             body = "[1,\"Sent\",\"" + currentTimetoken() + "\"]";
@@ -200,10 +207,14 @@ public class PubNubNetworkStandIn {
     }
 
     /** Long poll: answers at once for timetoken 0, else when a message newer than it arrives on a channel. */
-    private synchronized String subscribe(String[] channels, long timetoken) {
+    private synchronized String subscribe(String[] channels, long timetoken, String client) {
         List<String> wanted = Arrays.asList(channels);
         long deadline = System.currentTimeMillis() + LONG_POLL_MILLIS;
         List<Message> found = new ArrayList<>();
+        polling.remove(client);
+        if (timetoken != 0) {
+            polling.put(client, wanted);
+        }
         while (timetoken != 0 && !stopped) {
             for (Message m : messages) {
                 if (m.timetoken > timetoken && wanted.contains(m.channel)) {
@@ -219,6 +230,9 @@ public class PubNubNetworkStandIn {
             } catch (InterruptedException e) {
                 break;
             }
+        }
+        if (polling.get(client) == wanted) {
+            polling.remove(client);
         }
         StringBuilder body = new StringBuilder("{\"t\":{\"t\":\"").append(lastTimetoken).append("\",\"r\":1},\"m\":[");
         for (int i = 0; i < found.size(); i++) {

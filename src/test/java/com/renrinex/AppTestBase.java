@@ -13,23 +13,28 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.renrinex.common.helpers.UserHelper;
+import com.renrinex.common.pushNotifications.PubnubManager;
 import com.renrinex.common.pushNotifications.UserChannelListener;
 import com.renrinex.common.sharedPreferences.PreferencesManager;
 import com.renrinex.splashScreen.SplashScreenActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.backend.BackEndStandIn;
 import standin.device.DeviceStandIn;
+import standin.pubnub.GcmPushStandIn;
 import standin.pubnub.PubNubNetworkStandIn;
 
 /**
@@ -42,6 +47,8 @@ public abstract class AppTestBase {
     protected static BackEndStandIn backEnd;
     protected static PubNubNetworkStandIn pubNub;
     private static final AtomicInteger users = new AtomicInteger();
+    /** The controller of each activity the app was run through, to drive its lifecycle. */
+    protected final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     @Before
     public void setUpStandInsAndApp() throws Exception {
@@ -51,13 +58,21 @@ public abstract class AppTestBase {
             backEnd = new BackEndStandIn().start();
             System.setProperty("renrinex.rest.url", backEnd.getBaseUrl());
             backEnd.setPublisher(pubNub::publish);
+            pubNub.setPushDelivery(new GcmPushStandIn());
         }
         // Robolectric makes a new application per test but keeps the static singletons.
         setField(UserHelper.getInstance(), "currentUser", null);
         setField(PreferencesManager.getInstance(), "prefs",
                 RuntimeEnvironment.getApplication().getSharedPreferences("leeo_prefs", Context.MODE_PRIVATE));
         UserChannelListener.stop();
+        setField(PubnubManager.getManager(), "gcmToken", null);
         ((Map<?, ?>) getStatic(UserChannelListener.class, "listenersMap")).clear();
+    }
+
+    /** Closes the screens the test opened, so that none keeps working into the next test. */
+    @After
+    public void closeScreens() {
+        controllers.values().forEach(ActivityController::close);
     }
 
     /** A new account on the back end: {email, password, token, ...}. */
@@ -106,9 +121,16 @@ public abstract class AppTestBase {
                 device.get("channel").getAsString(), device.get("id").getAsString(), device.get("device_token").getAsString());
     }
 
+    /** The logged-in user's updates channel, once the app's long poll on it waits for messages. */
+    protected static String userChannel() throws Exception {
+        String channel = UserHelper.getInstance().getCurrentUser().getUpdatesChannel();
+        waitFor("the app's subscription to " + channel, () -> pubNub.isSubscribed(channel));
+        return channel;
+    }
+
     /** Starts the app from its launcher and follows the screens it opens; returns the last one. */
     protected Activity startApp() {
-        return follow(Robolectric.buildActivity(SplashScreenActivity.class).setup().get());
+        return follow(launch(Robolectric.buildActivity(SplashScreenActivity.class)));
     }
 
     /** Opens each activity that the given one started, in turn, and returns the last. */
@@ -116,10 +138,20 @@ public abstract class AppTestBase {
         idle();
         Intent next;
         while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
-            activity = Robolectric.buildActivity(activityClass(next), next).setup().get();
+            activity = launch(Robolectric.buildActivity(activityClass(next), next));
             idle();
         }
         return activity;
+    }
+
+    /** Opens the screen an intent names, as the system would. */
+    protected Activity open(Intent intent) {
+        return launch(Robolectric.buildActivity(activityClass(intent), intent));
+    }
+
+    private Activity launch(ActivityController<? extends Activity> controller) {
+        controllers.put(controller.setup().get(), controller);
+        return controller.get();
     }
 
     @SuppressWarnings("unchecked")
