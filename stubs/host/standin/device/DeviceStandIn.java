@@ -56,7 +56,7 @@ public class DeviceStandIn {
     };
     private StringBuilder multiPart;
     private String ssid, password, timezone, channel, publishKey, subscribeKey, deviceId, token;
-    private boolean secure, configComplete, online, alsSuspended;
+    private boolean secure, configComplete, online, alsSuspended, answering = true;
     private String wifiStatus = NOT_CONNECTED, version = "1.0-1";
     private float temperature = 21.5f, humidity = 45f;
     private JsonObject hsv;
@@ -77,6 +77,8 @@ public class DeviceStandIn {
     public void setListener(Listener listener) { this.listener = listener; }
     public synchronized void setReadings(float temperatureCelsius, float humidity) { temperature = temperatureCelsius; this.humidity = humidity; }
     public synchronized void setVersion(String version) { this.version = version; }
+    /** false: the device hears its channel but answers nothing, as when it hangs or is unplugged. */
+    public synchronized void setAnswering(boolean answering) { this.answering = answering; }
 
     /** Advertises the service to the default adapter's LE scanner (the adapter must be enabled). */
     public DeviceStandIn advertise() {
@@ -214,6 +216,7 @@ public class DeviceStandIn {
         String type = message.has("type") ? message.get("type").getAsString() : "";
         String answer = null;
         synchronized (this) {
+            if (!answering) return;
             switch (type) {
                 case "get-sensor-data":
                     JsonObject streaming = new JsonObject();

@@ -91,19 +91,28 @@ public abstract class AppTestBase {
      * PubNub channel; returns that device.
      */
     protected DeviceStandIn loginWithOnlineDevice() throws Exception {
+        JsonObject fields = new JsonObject();
+        fields.addProperty("name", "Kitchen");
+        fields.addProperty("software_version", "1.0-1");
+        return loginWithOnlineDevices(fields)[0];
+    }
+
+    /** As loginWithOnlineDevice, with one online device in "Home" per fields given (name, software_version...). */
+    protected DeviceStandIn[] loginWithOnlineDevices(JsonObject... devices) throws Exception {
         JsonObject account = newAccount();
         String token = account.get("token").getAsString();
         JsonObject location = new JsonObject();
         location.addProperty("name", "Home");
         location.addProperty("residence_type", "House");
         location = backEnd.addLocation(token, location);
-        JsonObject fields = new JsonObject();
-        fields.addProperty("name", "Kitchen");
-        fields.addProperty("software_version", "1.0-1");
-        JsonObject device = backEnd.addDevice(token, location.get("unique_id").getAsString(), fields);
+        DeviceStandIn[] standIns = new DeviceStandIn[devices.length];
+        for (int i = 0; i < devices.length; i++) {
+            JsonObject device = backEnd.addDevice(token, location.get("unique_id").getAsString(), devices[i]);
+            standIns[i] = new DeviceStandIn("00:11:22:33:44:" + (55 + i), "SN-000" + (i + 1)).setPubNub(pubNub).setUpOnline(
+                    device.get("channel").getAsString(), device.get("id").getAsString(), device.get("device_token").getAsString());
+        }
         login(account);
-        return new DeviceStandIn("00:11:22:33:44:55", "SN-0001").setPubNub(pubNub).setUpOnline(
-                device.get("channel").getAsString(), device.get("id").getAsString(), device.get("device_token").getAsString());
+        return standIns;
     }
 
     /** Starts the app from its launcher and follows the screens it opens; returns the last one. */

@@ -38,10 +38,9 @@ public class AlertDataSerializer extends TypeSerializer {
       result = new Alert.Data();
       String[] splittedString = ((String) data).split(SEPARATOR);
 
-      // A null field is written as the text "null", so that text is read back as unset. The first
-      // field must parse as an integer, or valueOf throws.
+      // A null field is written as the text "null", so that text is read back as unset.
       if (splittedString.length > 0 && splittedString[0] != null && !splittedString[0].equals("null")) {
-        result.setDeviceID(Integer.valueOf(splittedString[0]));
+        result.setDeviceUUID(splittedString[0]);
       }
 
       if (splittedString.length > 1 && splittedString[1] != null && !splittedString[1].equals("null")) {

@@ -344,6 +344,7 @@ public class DeviceUpdateFragment  extends DeviceFragmentBase implements DeviceU
         // activity.
         if (isAdded()) {
             DeviceStatusActivity deviceStatusActivity = (DeviceStatusActivity) getActivity();
+            deviceStatusActivity.loadData();
             deviceStatusActivity.notifyDataSetChanged();
         }
     }
