@@ -101,6 +101,10 @@ public class AlarmTestActivity
     @Override
     protected void onStart() {
         super.onStart();
+        if (testSessionHelper != null) {
+            testSessionHelper.unsubscribeForUserChannel();
+            stopScheduledTasks();
+        }
         // Location must load before the ready fragment and the session helper, since both read it;
         // onResume then relies on both being set.
         loadLocation();
