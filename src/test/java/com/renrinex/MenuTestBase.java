@@ -16,14 +16,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.renrinex.common.activities.ImageCaptureActivity;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -134,7 +132,7 @@ public abstract class MenuTestBase extends AppTestBase {
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.choose_button).performClick();
         idle();
-        Activity capture = Robolectric.buildActivity(ImageCaptureActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
+        Activity capture = open(shadowOf(form).getNextStartedActivity());
         Intent pick = shadowOf(capture).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File image = new File(capture.getCacheDir(), "photo.jpg");
