@@ -143,5 +143,4 @@ public abstract class MenuTestBase extends AppTestBase {
         controllers.get(form).pause().stop();
         back(capture, form);
     }
-
 }
