@@ -45,10 +45,12 @@ public class EditTextValidator {
             public void onGlobalLayout() {
                 int visibility = editText.getVisibility();
                 View errorView = validator.getErrorView();
-                // Only while there is text or an error to clear: clearing fires the text watcher,
-                // whose validation toggles the error view and so asks for another layout.
+                // Only while there is text or an error to clear; otherwise each pass would toggle
+                // the error view again and ask for yet another layout.
                 if (visibility != View.VISIBLE && (editText.length() > 0
                         || errorView != null && errorView.getVisibility() == View.VISIBLE)) {
+                    // Clearing the text itself fires the text watcher and can run validation,
+                    // which is why the error is cleared after it.
                     editText.setText(null);
                     clearError(editText, validator.background, validator.color, validator.hintColor, errorView);
                 }
