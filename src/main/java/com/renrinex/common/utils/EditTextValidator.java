@@ -45,7 +45,10 @@ public class EditTextValidator {
             public void onGlobalLayout() {
                 int visibility = editText.getVisibility();
                 View errorView = validator.getErrorView();
-                if (visibility != View.VISIBLE) {
+                // Only while there is text or an error to clear; otherwise each pass would toggle
+                // the error view again and ask for yet another layout.
+                if (visibility != View.VISIBLE && (editText.length() > 0
+                        || errorView != null && errorView.getVisibility() == View.VISIBLE)) {
                     // Clearing the text itself fires the text watcher and can run validation,
                     // which is why the error is cleared after it.
                     editText.setText(null);
