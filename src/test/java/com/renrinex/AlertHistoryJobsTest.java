@@ -34,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 import standin.device.DeviceStandIn;
@@ -77,6 +78,8 @@ public class AlertHistoryJobsTest extends AppTestBase {
         double peak = 0;
         for (double sample : (double[]) field(wave.backgroundBars, "buffer")) peak = Math.max(peak, Math.abs(sample));
         assertEquals(1.0, peak, 0.001);
+        String clip = backEnd.getAlarms().get(backEnd.getAlarms().size() - 1).get("unique_id").getAsString() + "_normalized.wav";
+        assertTrue(new File(history.getCacheDir(), clip).exists());
         MediaPlayer player = (MediaPlayer) field(field(wave, "seekListener"), "mediaPlayer");
         waitFor("playing", player::isPlaying);
         history.findViewById(R.id.waveformView_control_button).performClick();
@@ -213,14 +216,10 @@ public class AlertHistoryJobsTest extends AppTestBase {
     }
 
     private static String textsOf(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view.getVisibility() == View.VISIBLE && view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view.getVisibility() == View.VISIBLE && view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(textsOf(((ViewGroup) view).getChildAt(i)));
-        }
-        return out.toString();
+        if (view.getVisibility() != View.VISIBLE) return "";
+        String text = view instanceof TextView && ((TextView) view).getText().length() > 0 ? ((TextView) view).getText() + "\n" : "";
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) text += textsOf(((ViewGroup) view).getChildAt(i));
+        return text;
     }
 
     private static Intent lastStarted(Activity activity) {
