@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.renrinex.common.helpers.UserHelper;
 import com.renrinex.common.pushNotifications.UserChannelListener;
 import com.renrinex.common.sharedPreferences.PreferencesManager;
+import com.renrinex.discoverAndConnect.common.LocalizationManager;
 import com.renrinex.splashScreen.SplashScreenActivity;
 
 import org.junit.Before;
@@ -22,8 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -43,6 +46,7 @@ public abstract class AppTestBase {
     protected static BackEndStandIn backEnd;
     protected static PubNubNetworkStandIn pubNub;
     private static final AtomicInteger users = new AtomicInteger();
+    private final Map<Activity, ActivityController<? extends Activity>> resumed = new HashMap<>();
 
     @Before
     public void setUpStandInsAndApp() throws Exception {
@@ -58,6 +62,8 @@ public abstract class AppTestBase {
         setField(PreferencesManager.getInstance(), "prefs",
                 RuntimeEnvironment.getApplication().getSharedPreferences("leeo_prefs", Context.MODE_PRIVATE));
         UserChannelListener.stop();
+        setField(LocalizationManager.getManager(), "context", RuntimeEnvironment.getApplication());
+        setField(LocalizationManager.getManager(), "locationManager", null);
         ((Map<?, ?>) getStatic(UserChannelListener.class, "listenersMap")).clear();
     }
 
@@ -110,18 +116,32 @@ public abstract class AppTestBase {
 
     /** Starts the app from its launcher and follows the screens it opens; returns the last one. */
     protected Activity startApp() {
-        return follow(Robolectric.buildActivity(SplashScreenActivity.class).setup().get());
+        return follow(launch(Robolectric.buildActivity(SplashScreenActivity.class)));
     }
 
-    /** Opens each activity that the given one started, in turn, and returns the last. */
+    /**
+     * Opens each activity that the given one started, in turn, up to a system screen, and returns
+     * the last; as on a phone, the one left is paused and stopped (destroyed if finishing).
+     */
     protected Activity follow(Activity activity) {
         idle();
         Intent next;
-        while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
-            activity = Robolectric.buildActivity(activityClass(next), next).setup().get();
+        while ((next = shadowOf(activity).peekNextStartedActivity()) != null && next.getComponent() != null) {
+            shadowOf(activity).getNextStartedActivity();
+            ActivityController<? extends Activity> left = resumed.remove(activity);
+            activity = launch(Robolectric.buildActivity(activityClass(next), next));
+            if (left != null) {
+                left.pause().stop();
+                if (left.get().isFinishing()) left.destroy();
+            }
             idle();
         }
         return activity;
+    }
+
+    private Activity launch(ActivityController<? extends Activity> controller) {
+        resumed.put(controller.setup().get(), controller);
+        return controller.get();
     }
 
     @SuppressWarnings("unchecked")

@@ -45,9 +45,10 @@ public class EditTextValidator {
             public void onGlobalLayout() {
                 int visibility = editText.getVisibility();
                 View errorView = validator.getErrorView();
-                if (visibility != View.VISIBLE) {
-                    // Clearing the text itself fires the text watcher and can run validation,
-                    // which is why the error is cleared after it.
+                // Only while there is text or an error to clear: clearing fires the text watcher,
+                // whose validation toggles the error view and so asks for another layout.
+                if (visibility != View.VISIBLE && (editText.length() > 0
+                        || errorView != null && errorView.getVisibility() == View.VISIBLE)) {
                     editText.setText(null);
                     clearError(editText, validator.background, validator.color, validator.hintColor, errorView);
                 }

@@ -21,6 +21,7 @@ public class ReportingSpinnerValidator implements AdapterView.OnItemSelectedList
     final ArrayAdapterWithFirstItemDisabled adapter;
     final int normalColor;
     final int errorColor;
+    final AdapterView.OnItemSelectedListener screenListener;
 
     public static void attachToSpinner(ReportingSpinner target, TextView errorView) {
         ReportingSpinnerValidator validator = new ReportingSpinnerValidator(target, errorView);
@@ -31,6 +32,8 @@ public class ReportingSpinnerValidator implements AdapterView.OnItemSelectedList
     private ReportingSpinnerValidator(ReportingSpinner target, View errorView) {
         this.target = target;
         this.errorView = errorView;
+        // The screen's own selection listener, set before, keeps being called.
+        screenListener = target.getOnItemSelectedListener();
 
         // The spinner's parent must be a RelativeLayout, because its background is the one changed
         // to the error border.
@@ -51,11 +54,16 @@ public class ReportingSpinnerValidator implements AdapterView.OnItemSelectedList
         if (position != 0 ) {
             clearError();
         }
+        if (screenListener != null) {
+            screenListener.onItemSelected(adapterView, view, position, l);
+        }
     }
 
     @Override
     public void onNothingSelected(AdapterView<?> adapterView) {
-        // Nothing to do here.
+        if (screenListener != null) {
+            screenListener.onNothingSelected(adapterView);
+        }
     }
 
     @Override

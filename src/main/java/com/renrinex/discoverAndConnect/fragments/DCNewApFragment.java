@@ -169,7 +169,7 @@ public class DCNewApFragment
 
         // The password is read even when the secure switch is off, so a hidden field's earlier
         // text is still sent.
-        return new AccessPoint(ssid, pass, false);
+        return new AccessPoint(ssid, pass, secureSwitch.isChecked());
     }
 
     @Override
