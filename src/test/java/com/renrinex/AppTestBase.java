@@ -13,11 +13,12 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.renrinex.common.helpers.UserHelper;
+import com.renrinex.common.pushNotifications.PubnubManager;
 import com.renrinex.common.pushNotifications.UserChannelListener;
 import com.renrinex.common.sharedPreferences.PreferencesManager;
-import com.renrinex.discoverAndConnect.common.LocalizationManager;
 import com.renrinex.splashScreen.SplashScreenActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,11 +30,17 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 import standin.DeviceLink;
 import standin.backend.BackEndStandIn;
 import standin.device.DeviceStandIn;
+import standin.pubnub.GcmPushStandIn;
 import standin.pubnub.PubNubNetworkStandIn;
 
 /**
@@ -46,7 +53,9 @@ public abstract class AppTestBase {
     protected static BackEndStandIn backEnd;
     protected static PubNubNetworkStandIn pubNub;
     private static final AtomicInteger users = new AtomicInteger();
-    private final Map<Activity, ActivityController<? extends Activity>> resumed = new HashMap<>();
+    private ExecutorService io;
+    /** The controller of each activity the app was run through, to drive its lifecycle. */
+    protected final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     @Before
     public void setUpStandInsAndApp() throws Exception {
@@ -56,15 +65,33 @@ public abstract class AppTestBase {
             backEnd = new BackEndStandIn().start();
             System.setProperty("renrinex.rest.url", backEnd.getBaseUrl());
             backEnd.setPublisher(pubNub::publish);
+            pubNub.setPushDelivery(new GcmPushStandIn());
         }
         // Robolectric makes a new application per test but keeps the static singletons.
         setField(UserHelper.getInstance(), "currentUser", null);
         setField(PreferencesManager.getInstance(), "prefs",
                 RuntimeEnvironment.getApplication().getSharedPreferences("leeo_prefs", Context.MODE_PRIVATE));
         UserChannelListener.stop();
-        setField(LocalizationManager.getManager(), "context", RuntimeEnvironment.getApplication());
-        setField(LocalizationManager.getManager(), "locationManager", null);
+        setField(PubnubManager.getManager(), "gcmToken", null);
         ((Map<?, ?>) getStatic(UserChannelListener.class, "listenersMap")).clear();
+        // The app's background work runs on this test's own pool, drained after the test, so none
+        // of it (an update fetch still running, say) writes into the next test's database.
+        io = Executors.newCachedThreadPool();
+        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.from(io));
+    }
+
+    @After
+    public void drainBackgroundWork() throws InterruptedException {
+        UserChannelListener.stop();
+        io.shutdown();
+        io.awaitTermination(10, TimeUnit.SECONDS);
+        RxJavaHooks.reset();
+    }
+
+    /** Closes the screens the test opened, so that none keeps working into the next test. */
+    @After
+    public void closeScreens() {
+        controllers.values().forEach(ActivityController::close);
     }
 
     /** A new account on the back end: {email, password, token, ...}. */
@@ -98,20 +125,36 @@ public abstract class AppTestBase {
      * PubNub channel and reports to the back end (DeviceLink); returns that device.
      */
     protected DeviceStandIn loginWithOnlineDevice() throws Exception {
+        JsonObject fields = new JsonObject();
+        fields.addProperty("name", "Kitchen");
+        fields.addProperty("software_version", "1.0-1");
+        return loginWithOnlineDevices(fields)[0];
+    }
+
+    /** As loginWithOnlineDevice, with one online device in "Home" per fields given (name, software_version...). */
+    protected DeviceStandIn[] loginWithOnlineDevices(JsonObject... devices) throws Exception {
         JsonObject account = newAccount();
         String token = account.get("token").getAsString();
         JsonObject location = new JsonObject();
         location.addProperty("name", "Home");
         location.addProperty("residence_type", "House");
         location = backEnd.addLocation(token, location);
-        JsonObject fields = new JsonObject();
-        fields.addProperty("name", "Kitchen");
-        fields.addProperty("software_version", "1.0-1");
-        JsonObject device = backEnd.addDevice(token, location.get("unique_id").getAsString(), fields);
+        DeviceStandIn[] standIns = new DeviceStandIn[devices.length];
+        for (int i = 0; i < devices.length; i++) {
+            JsonObject device = backEnd.addDevice(token, location.get("unique_id").getAsString(), devices[i]);
+            standIns[i] = new DeviceStandIn("00:11:22:33:44:" + (55 + i), "SN-000" + (i + 1)).setPubNub(pubNub).setUpOnline(
+                    device.get("channel").getAsString(), device.get("id").getAsString(), device.get("device_token").getAsString())
+                    .setListener(new DeviceLink(backEnd));
+        }
         login(account);
-        return new DeviceStandIn("00:11:22:33:44:55", "SN-0001").setPubNub(pubNub).setUpOnline(
-                device.get("channel").getAsString(), device.get("id").getAsString(), device.get("device_token").getAsString())
-                .setListener(new DeviceLink(backEnd));
+        return standIns;
+    }
+
+    /** The logged-in user's updates channel, once the app's long poll on it waits for messages. */
+    protected static String userChannel() throws Exception {
+        String channel = UserHelper.getInstance().getCurrentUser().getUpdatesChannel();
+        waitFor("the app's subscription to " + channel, () -> pubNub.isSubscribed(channel));
+        return channel;
     }
 
     /** Starts the app from its launcher and follows the screens it opens; returns the last one. */
@@ -119,28 +162,24 @@ public abstract class AppTestBase {
         return follow(launch(Robolectric.buildActivity(SplashScreenActivity.class)));
     }
 
-    /**
-     * Opens each activity that the given one started, in turn, up to a system screen, and returns
-     * the last; as on a phone, the one left is paused and stopped (destroyed if finishing).
-     */
+    /** Opens each activity that the given one started, in turn, and returns the last. */
     protected Activity follow(Activity activity) {
         idle();
         Intent next;
-        while ((next = shadowOf(activity).peekNextStartedActivity()) != null && next.getComponent() != null) {
-            shadowOf(activity).getNextStartedActivity();
-            ActivityController<? extends Activity> left = resumed.remove(activity);
+        while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
             activity = launch(Robolectric.buildActivity(activityClass(next), next));
-            if (left != null) {
-                left.pause().stop();
-                if (left.get().isFinishing()) left.destroy();
-            }
             idle();
         }
         return activity;
     }
 
+    /** Opens the screen an intent names, as the system would. */
+    protected Activity open(Intent intent) {
+        return launch(Robolectric.buildActivity(activityClass(intent), intent));
+    }
+
     private Activity launch(ActivityController<? extends Activity> controller) {
-        resumed.put(controller.setup().get(), controller);
+        controllers.put(controller.setup().get(), controller);
         return controller.get();
     }
 

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -23,16 +24,17 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.renrinex.common.dao.DeviceDAO;
 import com.renrinex.deviceStatus.DeviceStatusActivity;
+import com.renrinex.discoverAndConnect.common.LocalizationManager;
 import com.renrinex.oobe.OOBEActivity;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
@@ -46,20 +48,18 @@ public class DeviceSetupJobsTest extends AppTestBase {
     private DeviceStandIn device;
 
     @Before
-    public void setUpPhone() {
+    public void setUpPhone() throws Exception {
         RxJavaHooks.setOnComputationScheduler(s -> clock);
         RxJavaHooks.setOnIOScheduler(s -> Schedulers.immediate());
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        // The location check is a singleton: it keeps the first test's application and its services.
+        setField(LocalizationManager.getManager(), "context", app);
+        setField(LocalizationManager.getManager(), "locationManager", null);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         device = new DeviceStandIn("00:11:22:33:44:55", "SN-0042").setPubNub(pubNub)
                 .addNetwork("Home", "secretpassword", 70).addNetwork("Cafe", null, 40).addNetwork("Attic", "atticpass1", 20);
-    }
-
-    @After
-    public void resetRx() {
-        RxJavaHooks.reset();
     }
 
     @Test
@@ -181,6 +181,28 @@ public class DeviceSetupJobsTest extends AppTestBase {
         assertTrue(backEnd.getDevices().stream().noneMatch(d -> d.get("unique_id").getAsString().equals(uniqueId)));
         waitFor("the device deleted here too", () -> new DeviceDAO().getAllDevices().isEmpty());
         assertTrue(setup.isFinishing());
+    }
+
+    /**
+     * As on a phone, the screen left is paused before the next one opens, then stopped (destroyed
+     * when finishing), so that it no longer acts on updates; stops at a system screen.
+     */
+    @Override
+    protected Activity follow(Activity activity) {
+        idle();
+        Intent next;
+        while ((next = shadowOf(activity).peekNextStartedActivity()) != null && next.getComponent() != null) {
+            shadowOf(activity).getNextStartedActivity();
+            ActivityController<? extends Activity> left = controllers.get(activity);
+            left.pause();
+            activity = open(next);
+            left.stop();
+            if (left.get().isFinishing()) {
+                left.destroy();
+            }
+            idle();
+        }
+        return activity;
     }
 
     /**
