@@ -274,7 +274,7 @@ public class DeviceSetupJobsTest extends AppTestBase {
         idle();
     }
 
-    static View find(View view, String text) {
+    private static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
             return view;
         }
@@ -290,7 +290,7 @@ public class DeviceSetupJobsTest extends AppTestBase {
     }
 
     /** Clicks what the user sees labelled with the text (the label or the row holding it). */
-    static void click(Activity activity, String text) {
+    private static void click(Activity activity, String text) {
         View view = find(activity.getWindow().getDecorView(), text);
         assertNotNull(text + " is not on the screen:\n" + texts(activity), view);
         while (!view.isClickable()) {
