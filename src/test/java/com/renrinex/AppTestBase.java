@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +13,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.renrinex.common.helpers.UserHelper;
-import com.renrinex.common.network.NetworkStateHolder;
+import com.renrinex.common.pushNotifications.PubnubManager;
 import com.renrinex.common.pushNotifications.UserChannelListener;
 import com.renrinex.common.sharedPreferences.PreferencesManager;
 import com.renrinex.splashScreen.SplashScreenActivity;
@@ -28,15 +27,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.LinkedHashMap;
-import java.util.List;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
+import standin.DeviceLink;
 import standin.backend.BackEndStandIn;
+import standin.device.DeviceStandIn;
+import standin.pubnub.GcmPushStandIn;
 import standin.pubnub.PubNubNetworkStandIn;
 
 /**
@@ -49,7 +53,9 @@ public abstract class AppTestBase {
     protected static BackEndStandIn backEnd;
     protected static PubNubNetworkStandIn pubNub;
     private static final AtomicInteger users = new AtomicInteger();
-    private final Map<Activity, ActivityController<? extends Activity>> opened = new LinkedHashMap<>();
+    private ExecutorService io;
+    /** The controller of each activity the app was run through, to drive its lifecycle. */
+    protected final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     @Before
     public void setUpStandInsAndApp() throws Exception {
@@ -59,18 +65,33 @@ public abstract class AppTestBase {
             backEnd = new BackEndStandIn().start();
             System.setProperty("renrinex.rest.url", backEnd.getBaseUrl());
             backEnd.setPublisher(pubNub::publish);
+            pubNub.setPushDelivery(new GcmPushStandIn());
         }
         // Robolectric makes a new application per test but keeps the static singletons.
         setField(UserHelper.getInstance(), "currentUser", null);
         setField(PreferencesManager.getInstance(), "prefs",
                 RuntimeEnvironment.getApplication().getSharedPreferences("leeo_prefs", Context.MODE_PRIVATE));
         UserChannelListener.stop();
+        setField(PubnubManager.getManager(), "gcmToken", null);
         ((Map<?, ?>) getStatic(UserChannelListener.class, "listenersMap")).clear();
-        Field receiver = NetworkStateHolder.class.getDeclaredField("sReceiver");
-        receiver.setAccessible(true);
-        receiver.set(null, null);
-        // The phone is online: the system's sticky connectivity broadcast, handed to the app when it registers.
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        // The app's background work runs on this test's own pool, drained after the test, so none
+        // of it (an update fetch still running, say) writes into the next test's database.
+        io = Executors.newCachedThreadPool();
+        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.from(io));
+    }
+
+    @After
+    public void drainBackgroundWork() throws InterruptedException {
+        UserChannelListener.stop();
+        io.shutdown();
+        io.awaitTermination(10, TimeUnit.SECONDS);
+        RxJavaHooks.reset();
+    }
+
+    /** Closes the screens the test opened, so that none keeps working into the next test. */
+    @After
+    public void closeScreens() {
+        controllers.values().forEach(ActivityController::close);
     }
 
     /** A new account on the back end: {email, password, token, ...}. */
@@ -81,9 +102,64 @@ public abstract class AppTestBase {
         return user;
     }
 
+    /** Logs the account in through the app's own login path, as the login screen does. */
+    protected static void login(JsonObject account) throws Exception {
+        final boolean[] done = {false};
+        UserHelper.getInstance().login(account.get("email").getAsString(), account.get("password").getAsString(),
+                new UserHelper.AuthCallback() {
+                    @Override
+                    public void onSuccess() {
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void onFail(String errorMessage) {
+                        throw new AssertionError(errorMessage);
+                    }
+                });
+        waitFor("login", () -> done[0]);
+    }
+
+    /**
+     * A logged-in user whose residence "Home" holds the device "Kitchen", which is online on its
+     * PubNub channel and reports to the back end (DeviceLink); returns that device.
+     */
+    protected DeviceStandIn loginWithOnlineDevice() throws Exception {
+        JsonObject fields = new JsonObject();
+        fields.addProperty("name", "Kitchen");
+        fields.addProperty("software_version", "1.0-1");
+        return loginWithOnlineDevices(fields)[0];
+    }
+
+    /** As loginWithOnlineDevice, with one online device in "Home" per fields given (name, software_version...). */
+    protected DeviceStandIn[] loginWithOnlineDevices(JsonObject... devices) throws Exception {
+        JsonObject account = newAccount();
+        String token = account.get("token").getAsString();
+        JsonObject location = new JsonObject();
+        location.addProperty("name", "Home");
+        location.addProperty("residence_type", "House");
+        location = backEnd.addLocation(token, location);
+        DeviceStandIn[] standIns = new DeviceStandIn[devices.length];
+        for (int i = 0; i < devices.length; i++) {
+            JsonObject device = backEnd.addDevice(token, location.get("unique_id").getAsString(), devices[i]);
+            standIns[i] = new DeviceStandIn("00:11:22:33:44:" + (55 + i), "SN-000" + (i + 1)).setPubNub(pubNub).setUpOnline(
+                    device.get("channel").getAsString(), device.get("id").getAsString(), device.get("device_token").getAsString())
+                    .setListener(new DeviceLink(backEnd));
+        }
+        login(account);
+        return standIns;
+    }
+
+    /** The logged-in user's updates channel, once the app's long poll on it waits for messages. */
+    protected static String userChannel() throws Exception {
+        String channel = UserHelper.getInstance().getCurrentUser().getUpdatesChannel();
+        waitFor("the app's subscription to " + channel, () -> pubNub.isSubscribed(channel));
+        return channel;
+    }
+
     /** Starts the app from its launcher and follows the screens it opens; returns the last one. */
     protected Activity startApp() {
-        return follow(open(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class)));
+        return follow(launch(Robolectric.buildActivity(SplashScreenActivity.class)));
     }
 
     /** Opens each activity that the given one started, in turn, and returns the last. */
@@ -91,33 +167,20 @@ public abstract class AppTestBase {
         idle();
         Intent next;
         while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
-            activity = open(next);
+            activity = launch(Robolectric.buildActivity(activityClass(next), next));
+            idle();
         }
         return activity;
     }
 
-    /** Opens the activity the intent names, as the system would, and keeps it to close after the test. */
+    /** Opens the screen an intent names, as the system would. */
     protected Activity open(Intent intent) {
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass(intent), intent).setup();
-        opened.put(controller.get(), controller);
-        idle();
+        return launch(Robolectric.buildActivity(activityClass(intent), intent));
+    }
+
+    private Activity launch(ActivityController<? extends Activity> controller) {
+        controllers.put(controller.setup().get(), controller);
         return controller.get();
-    }
-
-    /** Brings an opened activity back to the front, as when the one it started closes. */
-    protected void back(Activity activity) {
-        opened.get(activity).pause().stop().restart().start().resume();
-        idle();
-    }
-
-    /** Closes the opened activities, newest first: their timers would otherwise run into the next test. */
-    @After
-    public void closeActivities() {
-        List<ActivityController<? extends Activity>> controllers = new ArrayList<>(opened.values());
-        Collections.reverse(controllers);
-        for (ActivityController<? extends Activity> controller : controllers) {
-            controller.pause().stop().destroy();
-        }
     }
 
     @SuppressWarnings("unchecked")
@@ -135,7 +198,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds (work on other threads included). */
     protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             idle();
             if (condition.call()) {

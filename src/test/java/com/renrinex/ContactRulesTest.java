@@ -101,7 +101,7 @@ public class ContactRulesTest extends AppTestBase {
         String residence = backEnd.addLocation(token, fields).get("unique_id").getAsString();
         String ann = backEnd.addContact(token, residence, contact("Ann Lee")).get("unique_id").getAsString();
         String bob = backEnd.addContact(token, residence, contact("Bob Ray")).get("unique_id").getAsString();
-        ContactsJobsTest.logIn(account);
+        login(account);
         final Throwable[] failed = {null};
         new EmergencyContactActions(null).saveLocationOrderState(new LocationDAO().getLocation(residence),
                 Arrays.asList(bob, ann), Arrays.asList("no-such-contact"))

@@ -32,12 +32,7 @@ import com.google.gson.JsonObject;
 import com.mobeta.android.dslv.DragSortListView;
 import com.renrinex.common.Constants;
 import com.renrinex.common.activities.ImageCaptureActivity;
-import com.renrinex.common.helpers.UserHelper;
-import com.renrinex.common.models.pojo.UpdateMessage;
-import com.renrinex.common.pushNotifications.PubnubManager;
-import com.renrinex.common.pushNotifications.UserChannelListener;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -48,20 +43,14 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
-
-import rx.Subscription;
 
 /** J38-J45: a residence's emergency contacts, from the app's start, against the stand-ins. */
 public class ContactsJobsTest extends AppTestBase {
     private static final int NAME = R.id.add_emergency_contacts_name_text_field,
             EMAIL = R.id.add_emergency_contacts_email_text_field, PHONE = R.id.add_emergency_contacts_number_text_field;
     private final List<JsonObject> seeded = new ArrayList<>();
-    private final AtomicInteger published = new AtomicInteger(), received = new AtomicInteger(), handled = new AtomicInteger();
-    private Subscription receipts;
     private JsonObject account;
     private String residence, device;
 
@@ -269,13 +258,6 @@ public class ContactsJobsTest extends AppTestBase {
         waitFor("the banner hidden", () -> banner.getVisibility() == View.GONE);
     }
 
-    /** The app's refreshes write to the database: one still running would write into the next test's. */
-    @After
-    public void updatesHandled() throws Exception {
-        waitFor("the app's refreshes", () -> received.get() >= published.get() && handled.get() >= received.get());
-        if (receipts != null) receipts.unsubscribe();
-    }
-
     // ---- seeding and steps ----
 
     /** A new account whose residence "Lake House" has a device and the given contacts (name, email, phone each). */
@@ -302,34 +284,16 @@ public class ContactsJobsTest extends AppTestBase {
         return c;
     }
 
-    /** Logs in as StartTest does and starts the app: the device status screen. */
+    /** Logs in and starts the app: the device status screen. */
     private Activity login() throws Exception {
-        pubNub.addListener(account.get("updates_channel").getAsString(), (channel, message) -> {
-            if (message.contains("config_update")) published.incrementAndGet();
-        });
-        receipts = PubnubManager.getManager().subscribeForMessage(UpdateMessage.class).subscribe(m -> received.incrementAndGet());
-        for (String type : new String[]{"users", "locations", "devices", "contacts"}) {
-            UserChannelListener.registerListenerForType(type, update -> handled.incrementAndGet());
-        }
-        logIn(account);
+        login(account);
         return startApp();
     }
 
-    static void logIn(JsonObject account) throws Exception {
-        final boolean[] done = {false};
-        UserHelper.getInstance().login(account.get("email").getAsString(), account.get("password").getAsString(),
-                new UserHelper.AuthCallback() {
-                    @Override
-                    public void onSuccess() {
-                        done[0] = true;
-                    }
-
-                    @Override
-                    public void onFail(String errorMessage) {
-                        throw new AssertionError(errorMessage);
-                    }
-                });
-        waitFor("login", () -> done[0]);
+    /** Brings a screen back to the front, as when the one it opened closes. */
+    private void back(Activity screen) {
+        controllers.get(screen).pause().stop().restart().start().resume();
+        idle();
     }
 
     private Activity contacts(Activity status) throws Exception {
