@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.mobeta.android.dslv.DragSortListView;
 import com.renrinex.common.Constants;
@@ -86,7 +87,7 @@ public class ContactsJobsTest extends AppTestBase {
 
     @Test
     public void j38ListInOrderWithPhotosRefreshedOnUpdate() throws Exception {
-        seed(0, "Ann Lee", "ann@example.com", "4155550101", "Bob Ray", "bob@example.com", "4155550102");
+        seed("Ann Lee", "ann@example.com", "4155550101", "Bob Ray", "bob@example.com", "4155550102");
         backEnd.addContactImage(seeded.get(0).get("unique_id").getAsString(), png(40, 40));
         Activity list = contacts(login());
         assertTrue(texts(list), texts(list).matches("(?s).*\n1\nAnn Lee\n.*\n2\nBob Ray\n.*"));
@@ -98,7 +99,7 @@ public class ContactsJobsTest extends AppTestBase {
 
     @Test
     public void j39AddContactChecksFieldsThenSaves() throws Exception {
-        seed(0, "Ann Lee", "ann@example.com", "4155550101");
+        seed("Ann Lee", "ann@example.com", "4155550101");
         Activity list = contacts(login());
         Activity add = click(list, "Add Contact");
         View save = add.findViewById(R.id.emergency_contacts_save_button);
@@ -126,7 +127,7 @@ public class ContactsJobsTest extends AppTestBase {
 
     @Test
     public void j40EditContactSaved() throws Exception {
-        seed(0, "Ann Lee", "ann@example.com", "4155550101", "Bob Ray", "bob@example.com", "4155550102");
+        seed("Ann Lee", "ann@example.com", "4155550101", "Bob Ray", "bob@example.com", "4155550102");
         Activity list = contacts(login());
         Activity edit = click(list, "Bob Ray");
         assertTrue(texts(edit), texts(edit).contains("Edit Contact\nSave\nBob Ray\nbob@example.com\n4155550102\n"));
@@ -143,7 +144,7 @@ public class ContactsJobsTest extends AppTestBase {
         PhoneBook book = Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
         book.people.add(new Object[]{"7", "Dana Cruz", new String[]{"dana@example.com", "d2@example.com"},
                 new String[]{"+1 (415) 555-0199", "4155550100"}, png(40, 30)});
-        seed(0);
+        seed();
         Activity add = click(contacts(login()), "Add Contact");
         shadowOf(add.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         add.findViewById(R.id.add_emergency_contacts_add_contact_button).performClick();
@@ -160,7 +161,7 @@ public class ContactsJobsTest extends AppTestBase {
 
     @Test
     public void j42CameraPhotoCroppedUploadedAndListed() throws Exception {
-        seed(0);
+        seed();
         Activity list = contacts(login());
         Activity add = click(list, "Add Contact");
         shadowOf(add.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -195,7 +196,7 @@ public class ContactsJobsTest extends AppTestBase {
 
     @Test
     public void j43ReorderAndDeleteSaved() throws Exception {
-        seed(0, "Ann Lee", "ann@example.com", "4155550101", "Bob Ray", "bob@example.com", "4155550102",
+        seed("Ann Lee", "ann@example.com", "4155550101", "Bob Ray", "bob@example.com", "4155550102",
                 "Cy Doe", "cy@example.com", "4155550103");
         Activity list = contacts(login());
         Activity order = click(list, "Edit");
@@ -217,7 +218,7 @@ public class ContactsJobsTest extends AppTestBase {
 
     @Test
     public void j44ContactsAfterTest() throws Exception {
-        seed(0);
+        seed();
         Activity test = click(click(login(), "Alarms"), "Test your alarms");
         waitFor("test mode", () -> residence().get("test_mode").getAsBoolean());
         backEnd.addAlarm(device, "smoke", null);
@@ -242,7 +243,7 @@ public class ContactsJobsTest extends AppTestBase {
     @Test
     public void j45CallerIdAddedThenBannerHides() throws Exception {
         PhoneBook book = Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
-        seed(0);
+        seed();
         Activity list = contacts(login());
         shadowOf(list.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         View banner = list.findViewById(R.id.top_fragment_container);
@@ -261,12 +262,11 @@ public class ContactsJobsTest extends AppTestBase {
     // ---- seeding and steps ----
 
     /** A new account whose residence "Lake House" has a device and the given contacts (name, email, phone each). */
-    private void seed(int smokeDetectors, String... contacts) {
+    private void seed(String... contacts) {
         account = newAccount();
         String token = account.get("token").getAsString();
         JsonObject fields = new JsonObject();
         fields.addProperty("name", "Lake House");
-        fields.addProperty("smoke_detector_count", smokeDetectors);
         residence = backEnd.addLocation(token, fields).get("unique_id").getAsString();
         fields = new JsonObject();
         fields.addProperty("name", "Hallway");
@@ -363,7 +363,7 @@ public class ContactsJobsTest extends AppTestBase {
         throw new AssertionError("no residence");
     }
 
-    private com.google.gson.JsonElement uuid(int seed) {
+    private JsonElement uuid(int seed) {
         return seeded.get(seed).get("unique_id");
     }
 
