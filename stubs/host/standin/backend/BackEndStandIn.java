@@ -76,6 +76,7 @@ public class BackEndStandIn {
     private final Map<String, JsonObject> postalCodes = new HashMap<>();
     private final Map<String, TreeMap<LocalDate, String>> readings = new HashMap<>();
     private final List<String> forgotPasswordRequests = new ArrayList<>();
+    private final Set<String> refused = new HashSet<>();
     private final List<String[]> outbox = new ArrayList<>();
     private Publisher publisher = (channel, message) -> { };
     private HttpServer server;
@@ -158,6 +159,12 @@ public class BackEndStandIn {
         geocode.addProperty("city", city);
         geocode.addProperty("region", region);
         postalCodes.put(countryCode + ":" + postalCode, geocode);
+    }
+
+    /** Calls the back end refuses (500) from now on, by route as "PUT locations/*"; none clears. */
+    public synchronized void refuse(String... routes) {
+        refused.clear();
+        refused.addAll(Arrays.asList(routes));
     }
 
     /** Stores one day's readings file of a device and returns its link. */
@@ -255,6 +262,7 @@ public class BackEndStandIn {
         StringBuilder route = new StringBuilder(method).append(' ').append(s[1]);
         for (int i = 2; i < s.length; i++) route.append('/').append(i == 2 && !WORDS.contains(s[i]) ? "*" : s[i]);
         String r = route.toString(), id = s.length > 2 ? s[2] : null;
+        if (refused.contains(r)) throw new Fail(500, "refused " + r);
         switch (r) {
             case "POST users": return json(register(obj(text)));
             case "POST users/sign_in": return json(signIn(obj(text)));

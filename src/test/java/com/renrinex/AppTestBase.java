@@ -52,6 +52,7 @@ public abstract class AppTestBase {
             System.setProperty("renrinex.rest.url", backEnd.getBaseUrl());
             backEnd.setPublisher(pubNub::publish);
         }
+        backEnd.refuse();
         // Robolectric makes a new application per test but keeps the static singletons.
         setField(UserHelper.getInstance(), "currentUser", null);
         setField(PreferencesManager.getInstance(), "prefs",

@@ -21,10 +21,9 @@ import java.util.concurrent.CopyOnWriteArraySet;
 public final class NetworkStateHolder {
 
     /**
-     * Starts FALSE, not null, so hasNetworkConnection() reports false until the first broadcast
-     * changes it.
+     * Starts null, so the first hasNetworkConnection() call fetches the real state.
      */
-    private static Boolean hasNetworkConnection = Boolean.FALSE;
+    private static Boolean hasNetworkConnection = null;
     private static boolean isMobileConnected = false;
     private static boolean isWifiConnected = false;
     private static NetworkStateReceiver sReceiver;

@@ -505,7 +505,11 @@ public class ContentComponent implements RangeSeekBar.HandleTextProvider<Integer
                         L.e("Error during updating temperature unit", throwable);
                         showErrorMessage(throwable);
                         revertLocationChange();
+                        // check() would call the unit listener, once for each radio button it changes.
+                        unitRadioGroup.setOnCheckedChangeListener(null);
                         initTemperatureUnit();
+                        unitRadioGroup.setOnCheckedChangeListener(createUnitChangeListener());
+                        initTemperatureRange(isFahrenheitSelected());
                     }
                 });
     }
