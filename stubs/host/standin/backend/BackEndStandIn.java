@@ -322,8 +322,11 @@ public class BackEndStandIn {
 
             case "POST locations":
                 return json(render(LOCATIONS, createLocation(user, obj(text))));
-            case "GET locations":
-                return json(page(store.where(LOCATIONS, "user_unique_id", uid), q));
+            case "GET locations": {
+                List<JsonObject> locations = new ArrayList<>();
+                for (JsonObject l : store.where(LOCATIONS, "user_unique_id", uid)) locations.add(render(LOCATIONS, l));
+                return json(page(locations, q));
+            }
             case "GET locations/geocode_postal": {
                 String country = q.get("country_code") != null ? q.get("country_code") : "US";
                 JsonObject geocode = postalCodes.get(country + ":" + q.get("postal_code"));

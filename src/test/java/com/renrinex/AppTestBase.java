@@ -22,8 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -43,6 +45,8 @@ public abstract class AppTestBase {
     protected static BackEndStandIn backEnd;
     protected static PubNubNetworkStandIn pubNub;
     private static final AtomicInteger users = new AtomicInteger();
+    /** The controller of each activity the app was run through, to drive its lifecycle. */
+    protected final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     @Before
     public void setUpStandInsAndApp() throws Exception {
@@ -111,7 +115,7 @@ public abstract class AppTestBase {
 
     /** Starts the app from its launcher and follows the screens it opens; returns the last one. */
     protected Activity startApp() {
-        return follow(Robolectric.buildActivity(SplashScreenActivity.class).setup().get());
+        return follow(launch(Robolectric.buildActivity(SplashScreenActivity.class)));
     }
 
     /** Opens each activity that the given one started, in turn, and returns the last. */
@@ -119,10 +123,15 @@ public abstract class AppTestBase {
         idle();
         Intent next;
         while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
-            activity = Robolectric.buildActivity(activityClass(next), next).setup().get();
+            activity = launch(Robolectric.buildActivity(activityClass(next), next));
             idle();
         }
         return activity;
+    }
+
+    private Activity launch(ActivityController<? extends Activity> controller) {
+        controllers.put(controller.setup().get(), controller);
+        return controller.get();
     }
 
     @SuppressWarnings("unchecked")
