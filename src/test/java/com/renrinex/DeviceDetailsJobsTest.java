@@ -51,7 +51,7 @@ public class DeviceDetailsJobsTest extends AppTestBase {
     private Activity status;
 
     /** The app started (once) with an online device, and the bottom bar's button clicked once the device is shown. */
-    private Activity open(int button) throws Exception {
+    private Activity fromBottomBar(int button) throws Exception {
         if (device == null) {
             device = loginWithOnlineDevice();
         }
@@ -113,7 +113,7 @@ public class DeviceDetailsJobsTest extends AppTestBase {
         device = loginWithOnlineDevice();
         changeLocation("{smoke_detector_count:2,co_detector_count:1}");
         waitFor("the counts", () -> new LocationDAO().getAllLocations().get(0).getSmokeDetectorCount() == 2);
-        Activity alarms = open(R.id.device_status_sound_details);
+        Activity alarms = fromBottomBar(R.id.device_status_sound_details);
         assertTrue(texts(alarms), texts(alarms).contains("smoke\n2 alarms confirmed\nCO\n1 alarm confirmed\nwater\nNot confirmed yet\n"));
 
         SwitchButton water = alarms.findViewById(R.id.device_details_sound_water_alarm_switch_button);
@@ -162,7 +162,7 @@ public class DeviceDetailsJobsTest extends AppTestBase {
             device.reportReading("Temperature", 20 + h, now - h * hour);
             device.reportReading("Humidity", 40 + h, now - h * hour);
         }
-        Activity climate = open(R.id.device_status_climate_details);
+        Activity climate = fromBottomBar(R.id.device_status_climate_details);
         LineChart temperature = climate.findViewById(R.id.device_details_content_temperature_chart);
         LineChart humidity = climate.findViewById(R.id.device_details_content_humid_chart);
         Map<Integer, Float> day = points(temperature, climate);
@@ -181,14 +181,14 @@ public class DeviceDetailsJobsTest extends AppTestBase {
 
         climate.findViewById(R.id.device_details_header_back_button).performClick();
         controllers.get(climate).pause().stop().destroy();
-        Activity again = open(R.id.device_status_climate_details);
+        Activity again = fromBottomBar(R.id.device_status_climate_details);
         assertEquals(1.8f * 50 + 32, points(again.findViewById(R.id.device_details_content_temperature_chart), again).get(78), 1e-3);
     }
 
     @Test
     public void j20_nightLightColourAndBrightness() throws Exception {
         device = loginWithOnlineDevice();
-        Activity light = open(R.id.device_status_light_details);
+        Activity light = fromBottomBar(R.id.device_status_light_details);
         waitFor("suspend-als", device::isAlsSuspended);
 
         SeekBar brightness = light.findViewById(R.id.seek_bar);
@@ -223,7 +223,7 @@ public class DeviceDetailsJobsTest extends AppTestBase {
 
     @Test
     public void j21_climateSettings() throws Exception {
-        Activity climate = open(R.id.device_status_climate_details);
+        Activity climate = fromBottomBar(R.id.device_status_climate_details);
         climate.findViewById(R.id.device_details_content_climate_settings).performClick();
         Activity settings = follow(climate);
         String deviceId = backEndDevice().get("unique_id").getAsString();
@@ -255,7 +255,7 @@ public class DeviceDetailsJobsTest extends AppTestBase {
 
     @Test
     public void j22_colourSettings() throws Exception {
-        Activity light = open(R.id.device_status_light_details);
+        Activity light = fromBottomBar(R.id.device_status_light_details);
         light.findViewById(R.id.device_details_light_bottom_settings_icon).performClick();
         Activity settings = follow(light);
         SwitchButton motion = settings.findViewById(R.id.settings_color_motion_switch);
