@@ -18,6 +18,8 @@ import com.renrinex.common.pushNotifications.UserChannelListener;
 import com.renrinex.common.sharedPreferences.PreferencesManager;
 import com.renrinex.splashScreen.SplashScreenActivity;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -68,6 +70,10 @@ public abstract class AppTestBase {
             pubNub.setPushDelivery(new GcmPushStandIn());
         }
         backEnd.refuse();
+        // ButterKnife turns its clicks back on in a post that a test ending at once never runs.
+        Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.set(null, true);
         // Robolectric makes a new application per test but keeps the static singletons.
         setField(UserHelper.getInstance(), "currentUser", null);
         setField(PreferencesManager.getInstance(), "prefs",

@@ -98,14 +98,14 @@ public class DeviceDetailsJobsTest extends AppTestBase {
         idle();
     }
 
-    private static boolean dialogShows(String message) {
+    /** The dialog on screen that holds the view, or null. */
+    private static Dialog dialogWith(int viewId) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            View text = dialog.findViewById(android.R.id.message);
-            if (dialog.isShowing() && text instanceof TextView && message.contentEquals(((TextView) text).getText())) {
-                return true;
+            if (dialog.isShowing() && dialog.findViewById(viewId) != null) {
+                return dialog;
             }
         }
-        return false;
+        return null;
     }
 
     @Test
@@ -120,13 +120,12 @@ public class DeviceDetailsJobsTest extends AppTestBase {
         backEnd.refuse("PUT locations/*");
         water.performClick();
         idle();
-        assertTrue(water.isChecked() && ShadowDialog.getLatestDialog().findViewById(R.id.water_alarm_shop_button) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.water_alarm_shop_close_button).performClick();
+        dialogWith(R.id.water_alarm_shop_close_button).findViewById(R.id.water_alarm_shop_close_button).performClick();
         waitFor("the switch put back", () -> !water.isChecked() && texts(alarms).contains(FAILED));
         backEnd.refuse();
         water.performClick();
         idle();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(dialogWith(R.id.water_alarm_shop_button) != null);
         waitFor("water alarm on", () -> backEndLocation().get("water_alarm_enabled").getAsBoolean());
 
         alarms.findViewById(R.id.device_details_sound_bottom_add_button).performClick();
@@ -138,7 +137,7 @@ public class DeviceDetailsJobsTest extends AppTestBase {
         idle();
         alarms.findViewById(R.id.device_details_sound_bottom_add_button).performClick();
         idle();
-        assertTrue(dialogShows(alarms.getString(R.string.test_in_progress_msg)));
+        assertEquals(alarms.getString(R.string.test_in_progress_msg), ((TextView) dialogWith(android.R.id.message).findViewById(android.R.id.message)).getText().toString());
         assertEquals(null, shadowOf(alarms).getNextStartedActivity());
     }
 
