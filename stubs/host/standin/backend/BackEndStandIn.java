@@ -197,6 +197,11 @@ public class BackEndStandIn {
         });
     }
 
+    /** Stores a contact's photo at the link the contact's image calls hand out. */
+    public synchronized void addContactImage(String contactUniqueId, byte[] bytes) {
+        files.put("contacts/" + contactUniqueId + "/image", bytes.clone());
+    }
+
     /** Tells the device owner's updates channel that the device was soft reset. */
     public void softReset(String deviceUniqueId) {
         locked(() -> {
