@@ -70,6 +70,7 @@ public abstract class AppTestBase {
             pubNub.setPushDelivery(new GcmPushStandIn());
         }
         backEnd.refuse();
+        backEnd.failNextFile(null);
         // ButterKnife turns its clicks back on in a post that a test ending at once never runs.
         Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
         clicks.setAccessible(true);
