@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -165,13 +164,6 @@ public class AccountJobsTest extends AppTestBase {
         assertNotNull("no view " + screen.getResources().getResourceEntryName(id), view);
         assertTrue(screen.getResources().getResourceEntryName(id) + " not clickable", view.isShown() && view.isEnabled());
         view.performClick();
-        idle();
-    }
-
-    static void type(Activity screen, int id, String text) {
-        EditText field = (EditText) screen.findViewById(id);
-        field.requestFocus();
-        field.setText(text);
         idle();
     }
 

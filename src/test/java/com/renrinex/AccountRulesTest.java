@@ -5,7 +5,6 @@ import static com.renrinex.AccountJobsTest.dismissMessage;
 import static com.renrinex.AccountJobsTest.nextScreen;
 import static com.renrinex.AccountJobsTest.result;
 import static com.renrinex.AccountJobsTest.text;
-import static com.renrinex.AccountJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

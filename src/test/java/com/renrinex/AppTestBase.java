@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -215,6 +216,31 @@ public abstract class AppTestBase {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /** Types into a field as the user does: focus it, then enter the text. */
+    protected static void type(Activity screen, int id, String text) {
+        EditText field = screen.findViewById(id);
+        field.requestFocus();
+        field.setText(text);
+        idle();
+    }
+
+    /** The shown text view, below the given one, whose text is exactly that, or null. */
+    protected static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Every text the screen shows, one per line. */

@@ -22,8 +22,6 @@ import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -103,20 +101,20 @@ public class ContactsJobsTest extends AppTestBase {
         Activity list = contacts(login());
         Activity add = click(list, "Add Contact");
         View save = add.findViewById(R.id.emergency_contacts_save_button);
-        type(add, NAME, "Cy Doe");
-        type(add, EMAIL, "cy@example");
-        type(add, PHONE, "4155550101");
+        typeAndLeave(add, NAME, "Cy Doe");
+        typeAndLeave(add, EMAIL, "cy@example");
+        typeAndLeave(add, PHONE, "4155550101");
         assertTrue(texts(add), texts(add).contains("Please enter a valid email address.\n")
                 && texts(add).contains("A contact with this phone number already exists.\n"));
-        type(add, EMAIL, "ann@example.com");
-        type(add, PHONE, "4155550123");
+        typeAndLeave(add, EMAIL, "ann@example.com");
+        typeAndLeave(add, PHONE, "4155550123");
         assertTrue(texts(add), texts(add).contains("A contact with this email address already exists.\n"));
         assertFalse(save.isEnabled());
-        type(add, EMAIL, "cy@example.com");
-        type(add, NAME, "");
+        typeAndLeave(add, EMAIL, "cy@example.com");
+        typeAndLeave(add, NAME, "");
         assertTrue(texts(add), texts(add).contains("Please enter a name.\n"));
         assertFalse(save.isEnabled());
-        type(add, NAME, "Cy Doe");
+        typeAndLeave(add, NAME, "Cy Doe");
         assertTrue(save.isEnabled());
         save.performClick();
         waitFor("saved", add::isFinishing);
@@ -131,7 +129,7 @@ public class ContactsJobsTest extends AppTestBase {
         Activity list = contacts(login());
         Activity edit = click(list, "Bob Ray");
         assertTrue(texts(edit), texts(edit).contains("Edit Contact\nSave\nBob Ray\nbob@example.com\n4155550102\n"));
-        type(edit, NAME, "Bob Roy");
+        typeAndLeave(edit, NAME, "Bob Roy");
         edit.findViewById(R.id.emergency_contacts_save_button).performClick();
         waitFor("saved", edit::isFinishing);
         assertEquals(seeded.get(1).get("unique_id"), named("Bob Roy").get("unique_id"));
@@ -183,9 +181,9 @@ public class ContactsJobsTest extends AppTestBase {
         waitFor("cropped", crop::isFinishing);
         Intent cropped = shadowOf(crop).getResultIntent();
         shadowOf(add).receiveResult(captureRequest, shadowOf(crop).getResultCode(), cropped);
-        type(add, NAME, "Eve Fox");
-        type(add, EMAIL, "eve@example.com");
-        type(add, PHONE, "4155550177");
+        typeAndLeave(add, NAME, "Eve Fox");
+        typeAndLeave(add, EMAIL, "eve@example.com");
+        typeAndLeave(add, PHONE, "4155550177");
         add.findViewById(R.id.emergency_contacts_save_button).performClick();
         waitFor("saved", add::isFinishing);
         byte[] uploaded = backEnd.getFile("files/contacts/" + named("Eve Fox").get("unique_id").getAsString() + "/image");
@@ -228,9 +226,9 @@ public class ContactsJobsTest extends AppTestBase {
         assertTrue(texts(after), texts(after).contains("Add emergency contacts so someone is called when an alarm goes off.\n"
                 + "Add Contact\nContinue without contacts\n"));
         Activity add = click(after, "Add Contact");
-        type(add, NAME, "Cy Doe");
-        type(add, EMAIL, "cy@example.com");
-        type(add, PHONE, "4155550123");
+        typeAndLeave(add, NAME, "Cy Doe");
+        typeAndLeave(add, EMAIL, "cy@example.com");
+        typeAndLeave(add, PHONE, "4155550123");
         add.findViewById(R.id.emergency_contacts_save_button).performClick();
         waitFor("saved", add::isFinishing);
         back(after);
@@ -312,26 +310,14 @@ public class ContactsJobsTest extends AppTestBase {
     }
 
     /** Types into a field and leaves it, as the user moving on. */
-    private static void type(Activity screen, int field, String text) {
-        EditText edit = screen.findViewById(field);
-        edit.requestFocus();
-        edit.setText(text);
-        edit.clearFocus();
+    private static void typeAndLeave(Activity screen, int field, String text) {
+        type(screen, field, text);
+        screen.findViewById(field).clearFocus();
         idle();
     }
 
     private static String text(Activity screen, int field) {
         return ((TextView) screen.findViewById(field)).getText().toString();
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** The photo on the list row of the named contact. */

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -265,28 +264,6 @@ public class DeviceSetupJobsTest extends AppTestBase {
         waitFor("the device kept here", () -> new DeviceDAO().getAllDevices().size() == 1);
         List<JsonObject> devices = backEnd.getDevices();
         return devices.get(devices.size() - 1);
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        EditText field = activity.findViewById(id);
-        field.requestFocus();
-        field.setText(text);
-        idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Clicks what the user sees labelled with the text (the label or the row holding it). */

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -118,11 +117,6 @@ public abstract class MenuTestBase extends AppTestBase {
             }
         }
         spinner.onWindowFocusChanged(true);
-        idle();
-    }
-
-    protected static void type(Activity screen, int field, String text) {
-        ((EditText) screen.findViewById(field)).setText(text);
         idle();
     }
 
