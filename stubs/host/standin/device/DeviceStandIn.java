@@ -77,7 +77,6 @@ public class DeviceStandIn {
     public DeviceStandIn setPubNub(PubNubNetworkStandIn pubNub) { this.pubNub = pubNub; return this; }
     public DeviceStandIn setListener(Listener listener) { this.listener = listener; return this; }
     public synchronized void setReadings(float temperatureCelsius, float humidity) { temperature = temperatureCelsius; this.humidity = humidity; }
-    public synchronized void setVersion(String version) { this.version = version; }
     /** false: the device hears its channel but answers nothing, as when it hangs or is unplugged. */
     public synchronized void setAnswering(boolean answering) { this.answering = answering; }
 
@@ -108,16 +107,10 @@ public class DeviceStandIn {
     public void reportReading(String type, float value, long timeMillis) { listener.onReading(this, type, value, timeMillis); }
 
     public synchronized String getSsid() { return ssid; }
-    public synchronized String getPassword() { return password; }
     public synchronized boolean isSecure() { return secure; }
-    public synchronized String getTimezone() { return timezone; }
     public synchronized String getChannel() { return channel; }
-    public synchronized String getPublishKey() { return publishKey; }
-    public synchronized String getSubscribeKey() { return subscribeKey; }
     public synchronized String getDeviceId() { return deviceId; }
     public synchronized String getToken() { return token; }
-    public synchronized String getWifiStatus() { return wifiStatus; }
-    public synchronized boolean isConfigComplete() { return configComplete; }
     public synchronized boolean isOnline() { return online; }
     public synchronized boolean isAlsSuspended() { return alsSuspended; }
     /** The light's colour as {hue, saturation, value}, null until the app sets one. */
