@@ -658,7 +658,9 @@ public class BackEndStandIn {
         }
         publish(str(device, "user_unique_id"), test
                 ? message("test-alarm-trigger", "sensor_type", sensorType, "alarm", id(alarm), "alarm_unique_id", uuid(alarm))
-                : message("alarm-trigger", "alarmId", id(alarm), "deviceId", id(device), "alarm_unique_id", uuid(alarm), "sensor_type", sensorType));
+                : push(message("alarm-trigger", "alarmId", id(alarm), "deviceId", id(device), "alarm_unique_id", uuid(alarm), "sensor_type", sensorType),
+                        str(device, "name") + " heard a " + sensorType + " alarm", "push_type", 1, "alarm_unique_id", uuid(alarm),
+                        "sensor_type", sensorType, "device", id(device), "alarm", id(alarm)));
         return alarm;
     }
 
@@ -685,7 +687,9 @@ public class BackEndStandIn {
         data.add("sensors", ids);
         data.add("sensor_unique_ids", uuids);
         alert.add("data", data);
-        publish(str(device, "user_unique_id"), message("alert-trigger", "alert_unique_id", uuid(alert)));
+        String summary = str(alert, "message") != null ? str(alert, "message") : str(device, "name") + " is " + str(alert, "alert_type");
+        publish(str(device, "user_unique_id"), push(message("alert-trigger", "alert_unique_id", uuid(alert)), summary, "push_type", 2,
+                "alert_unique_id", uuid(alert), "alert_type", str(alert, "alert_type"), "sensor_type", str(alert, "sensor_type"), "device", id(device)));
         return alert;
     }
 
@@ -895,11 +899,26 @@ public class BackEndStandIn {
     }
 
     private static JsonObject message(String type, Object... data) {
-        JsonObject message = new JsonObject(), fields = new JsonObject();
-        for (int i = 0; i < data.length; i += 2) fields.add((String) data[i], GSON.toJsonTree(data[i + 1]));
+        JsonObject message = new JsonObject();
         message.addProperty("type", type);
-        message.add("data", fields);
+        message.add("data", fields(data));
         return message;
+    }
+
+    /** Adds the pn_gcm part that the PubNub network hands to the GCM tokens registered on the channel. */
+    private static JsonObject push(JsonObject message, String summary, Object... content) {
+        JsonObject data = new JsonObject(), gcm = new JsonObject();
+        data.addProperty("summary", summary);
+        data.add("content", fields(content));
+        gcm.add("data", data);
+        message.add("pn_gcm", gcm);
+        return message;
+    }
+
+    private static JsonObject fields(Object... data) {
+        JsonObject fields = new JsonObject();
+        for (int i = 0; i < data.length; i += 2) fields.add((String) data[i], GSON.toJsonTree(data[i + 1]));
+        return fields;
     }
 
     private static long now() {

@@ -15,10 +15,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
 
 import com.activeandroid.query.Select;
 import com.google.gson.JsonObject;
 import com.renrinex.alertHistory.AlertHistoryActivity;
+import com.renrinex.alertHistory.AlertHistoryItem;
 import com.renrinex.common.dao.AlarmDAO;
 import com.renrinex.common.models.pojo.Alert;
 import com.renrinex.common.pushNotifications.RegistrationIntentService;
@@ -34,25 +36,31 @@ import java.util.List;
 
 import standin.device.DeviceStandIn;
 
-/** J36: a push while the app is in the background shows a notification that opens the app at its item. */
+/** J36: a push the back end sends while the app is in the background shows a notification that opens the app at its item. */
 public class PushNotificationsTest extends AppTestBase {
     private DeviceStandIn device;
     private String channel;
 
     @Test
-    public void alarmPushInBackgroundOpensAlertHistoryToDismissIt() throws Exception {
+    public void alarmTheDeviceHearsInBackgroundNotifiesAndOpensAlertHistoryOnIt() throws Exception {
         startRegisteredApp();
         leaveApp();
-        String alarm = backEnd.addAlarm(device.getDeviceId(), "smoke", null).get("unique_id").getAsString();
-        waitFor("the alarm saved", () -> new AlarmDAO().getAlarmByUuid(alarm) != null);
-        pubNub.publish(channel, push("Smoke alarm in Kitchen", 1, "alarm_unique_id", alarm, null));
+        device.hearAlarm("smoke");
         Notification shown = notification();
-        assertEquals("Smoke alarm in Kitchen", shadowOf(shown).getContentText());
+        List<JsonObject> alarms = backEnd.getAlarms();
+        String alarm = alarms.get(alarms.size() - 1).get("unique_id").getAsString();
+        assertEquals("Kitchen heard a smoke alarm", shadowOf(shown).getContentText());
         assertEquals("Dismiss", shown.actions[0].title);
         assertEquals("Listen", shown.actions[1].title);
+        waitFor("the alarm saved", () -> new AlarmDAO().getAlarmByUuid(alarm) != null);
 
-        FragmentActivity history = tap(shown.actions[0].actionIntent);
-        assertEquals(0, notifications().getActiveNotifications().length);
+        FragmentActivity history = tap(shown.contentIntent);
+        assertEquals(alarm, history.getIntent().getStringExtra(AlertHistoryActivity.ALERT_ITEM_UUID));
+        ListView list = history.findViewById(R.id.alert_history_content_recycler_view);
+        assertTrue(((AlertHistoryItem) list.getAdapter().getItem(0)).isExpanded());
+        assertNull(history.getSupportFragmentManager().findFragmentByTag("DismissAlarmDialog"));
+
+        history = tap(shown.actions[0].actionIntent);
         history.getSupportFragmentManager().findFragmentByTag("DismissAlarmDialog").getView()
                 .findViewById(R.id.dismiss_alarm_yes_button).performClick();
         waitFor("the alarm dismissed", () -> stored(backEnd.getAlarms(), alarm).get("state").getAsString().equals("deactivated"));
@@ -61,21 +69,15 @@ public class PushNotificationsTest extends AppTestBase {
     @Test
     public void onlyABackgroundAppNotifiesAndThresholdAlertsOpenTheirItem() throws Exception {
         startRegisteredApp();
-        JsonObject fields = new JsonObject();
-        fields.addProperty("alert_type", "above_threshold");
-        fields.addProperty("sensor_type", "Temperature");
-        fields.addProperty("message", "Kitchen has detected a temperature level above 80.");
-        String alert = backEnd.addAlert(device.getDeviceId(), fields).get("unique_id").getAsString();
-        String threshold = push("Kitchen is too warm", 2, "alert_unique_id", alert, "above_threshold");
-        pubNub.publish(channel, threshold);
+        alert("above_threshold", "Temperature", "Kitchen has detected a temperature level above 80.");
         idle();
         assertEquals(0, notifications().getActiveNotifications().length);
 
         leaveApp();
-        pubNub.publish(channel, push("Kitchen is offline", 2, "alert_unique_id", alert, "offline"));
-        pubNub.publish(channel, threshold);
+        alert("offline", null, null);
+        String alert = alert("above_threshold", "Temperature", "Kitchen has detected a temperature level above 85.");
         waitFor("two notifications", () -> notifications().getActiveNotifications().length == 2);
-        Notification offline = notification("Kitchen is offline"), warm = notification("Kitchen is too warm");
+        Notification offline = notification("Kitchen is offline"), warm = notification("Kitchen has detected a temperature level above 85.");
         assertNull(offline.actions);
         assertFalse(shadowOf(offline.contentIntent).getSavedIntent().hasExtra(AlertHistoryActivity.ALERT_ITEM_UUID));
         assertEquals("View", warm.actions[1].title);
@@ -113,19 +115,13 @@ public class PushNotificationsTest extends AppTestBase {
         controllers.values().forEach(c -> c.pause().stop());
     }
 
-    private static String push(String summary, int type, String idName, String id, String alertType) {
-        JsonObject content = new JsonObject();
-        content.addProperty("push_type", type);
-        content.addProperty(idName, id);
-        content.addProperty("alert_type", alertType);
-        JsonObject data = new JsonObject();
-        data.addProperty("summary", summary);
-        data.add("content", content);
-        JsonObject gcm = new JsonObject();
-        gcm.add("data", data);
-        JsonObject message = new JsonObject();
-        message.add("pn_gcm", gcm);
-        return message.toString();
+    /** An alert the back end records on the device; returns its unique id. */
+    private String alert(String type, String sensorType, String message) {
+        JsonObject fields = new JsonObject();
+        fields.addProperty("alert_type", type);
+        fields.addProperty("sensor_type", sensorType);
+        fields.addProperty("message", message);
+        return backEnd.addAlert(device.getDeviceId(), fields).get("unique_id").getAsString();
     }
 
     private static JsonObject stored(List<JsonObject> items, String uuid) {

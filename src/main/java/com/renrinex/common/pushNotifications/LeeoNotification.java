@@ -150,9 +150,8 @@ public class LeeoNotification {
     }
 
     /**
-     * Launch mode 1 tells the splash screen to dismiss the item; it is created right after the
-     * default intent, and if both get the same millisecond request code, the later one cancels the
-     * earlier.
+     * Launch mode 1 tells the splash screen to dismiss the item; the time's complement as its
+     * request code keeps it apart from the default intent created in the same millisecond.
      */
     private static PendingIntent createDismissIntent(Context context, String uniqueID, int notificationId) {
         Intent intent = createIntent(context, uniqueID, notificationId);
@@ -161,7 +160,7 @@ public class LeeoNotification {
         Date date = new Date();
         return PendingIntent.getActivity(
                 context,
-                (int) date.getTime(),
+                ~(int) date.getTime(),
                 intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
     }
