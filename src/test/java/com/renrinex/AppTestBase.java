@@ -134,10 +134,15 @@ public abstract class AppTestBase {
      * PubNub channel and reports to the back end (DeviceLink); returns that device.
      */
     protected DeviceStandIn loginWithOnlineDevice() throws Exception {
+        return loginWithOnlineDevices(device("Kitchen", "1.0-1"))[0];
+    }
+
+    /** A device's fields for the back end. */
+    protected static JsonObject device(String name, String softwareVersion) {
         JsonObject fields = new JsonObject();
-        fields.addProperty("name", "Kitchen");
-        fields.addProperty("software_version", "1.0-1");
-        return loginWithOnlineDevices(fields)[0];
+        fields.addProperty("name", name);
+        fields.addProperty("software_version", softwareVersion);
+        return fields;
     }
 
     /** As loginWithOnlineDevice, with one online device in "Home" per fields given (name, software_version...). */

@@ -67,13 +67,6 @@ public class DeviceStatusJobsTest extends AppTestBase {
         });
     }
 
-    private static JsonObject device(String name, String softwareVersion) {
-        JsonObject fields = new JsonObject();
-        fields.addProperty("name", name);
-        fields.addProperty("software_version", softwareVersion);
-        return fields;
-    }
-
     private static ViewPager pager(Activity status) {
         return status.findViewById(R.id.device_status_fragment_container);
     }

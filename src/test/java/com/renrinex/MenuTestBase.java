@@ -61,10 +61,7 @@ public abstract class MenuTestBase extends AppTestBase {
     }
 
     protected void addDevice(String name, String residence) {
-        JsonObject fields = new JsonObject();
-        fields.addProperty("name", name);
-        fields.addProperty("software_version", "1.2.3");
-        ids.put(name, backEnd.addDevice(token, residence, fields).get("unique_id").getAsString());
+        ids.put(name, backEnd.addDevice(token, residence, device(name, "1.2.3")).get("unique_id").getAsString());
     }
 
     /** The back end's record with that unique id, or null. */
