@@ -151,6 +151,9 @@ public class ChangePasswordFragment extends Fragment implements EditTextValidato
             public void onError(Throwable throwable) {
                 // Falls back to the incorrect-password message when the error maps to nothing more
                 // specific, so an unmapped failure is also shown on the current-password field.
+                if (!isAdded()) {
+                    return;
+                }
                 int errorMsg = ErrorMessageWrapper.getErrorMessage(throwable, R.string.updating_password_failed_incorrect);
                 loadingIndicator.onFail(errorMsg);
                 if (errorMsg == R.string.updating_password_failed_incorrect) {
