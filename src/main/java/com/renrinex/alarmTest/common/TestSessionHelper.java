@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.renrinex.alarmTest.AlarmTestActivity;
 import com.renrinex.alarmTest.AlarmTestResponse;
 import com.renrinex.alarmTest.Data;
+import com.renrinex.common.Constants;
 import com.renrinex.common.RestError;
 import com.renrinex.common.debug.L;
 import com.renrinex.common.models.User;
@@ -18,6 +19,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import retrofit2.adapter.rxjava.HttpException;
 import rx.Observable;
 import rx.Subscription;
 import rx.functions.Action1;
@@ -95,7 +97,17 @@ public class TestSessionHelper {
                         public Observable<Alarm> call(Data data) {
                             return restAlarmHelper.dismissAlarm(user.getAuthenticationToken(),
                                     data.getAlarmUniqueId(),
-                                    true);
+                                    true).onErrorResumeNext(new Func1<Throwable, Observable<Alarm>>() {
+                                @Override
+                                public Observable<Alarm> call(Throwable throwable) {
+                                    // A 401 still reaches the error handler below, which ends the session.
+                                    if (throwable instanceof HttpException && ((HttpException) throwable).code() == Constants.ERROR.UNAUTHORIZED) {
+                                        return Observable.error(throwable);
+                                    }
+                                    L.e(throwable.getMessage());
+                                    return Observable.empty();
+                                }
+                            });
                         }
                     }).filter(new Func1<Alarm, Boolean>() {
                         // Only the first dismissed alarm updates the location. Later test messages
@@ -109,7 +121,18 @@ public class TestSessionHelper {
                         public Observable<Location> call(Alarm data) {
                             alarmDetected = true;
                             return restLocationHelper.updateLocation(user.getAuthenticationToken(),
-                                    locationToUpdate);
+                                    locationToUpdate).onErrorResumeNext(new Func1<Throwable, Observable<Location>>() {
+                                @Override
+                                public Observable<Location> call(Throwable throwable) {
+                                    // A 401 still reaches the error handler below, which ends the session.
+                                    if (throwable instanceof HttpException && ((HttpException) throwable).code() == Constants.ERROR.UNAUTHORIZED) {
+                                        return Observable.error(throwable);
+                                    }
+                                    L.e(throwable.getMessage());
+                                    alarmDetected = false;
+                                    return Observable.empty();
+                                }
+                            });
                         }
                     }).subscribeOn(Schedulers.io()).subscribe(new Action1<Location>() {
                         @Override
@@ -225,7 +248,13 @@ public class TestSessionHelper {
                                     return restLocationHelper.setLocationTestMode(
                                             user.getAuthenticationToken(),
                                             location.getUniqueId(),
-                                            true);
+                                            true).onErrorResumeNext(new Func1<Throwable, Observable<Location>>() {
+                                        @Override
+                                        public Observable<Location> call(Throwable throwable) {
+                                            throwable.printStackTrace();
+                                            return Observable.empty();
+                                        }
+                                    });
                                 }
                             }).subscribe(new Action1<Location>() {
                                 @Override
