@@ -62,13 +62,14 @@ public class AlertHistoryItem {
                 iconId = Alarm.Type.getTypeBySensor(alarm.getSensorType()).getDismissedIcon();
             }
         } else if (isAlert()) {
-            // Unlike setAlert, this does not check for empty sensor ids or a missing sensor, so an
-            // alert whose first sensor is not stored locally throws here.
-            String sensorUuid = getAlert().getData().getSensorsUniqueIds().get(0);
+            // Like setAlert, missing data, empty sensor ids or a sensor not stored locally leave the
+            // icon at 0.
+            List<String> sensorUuids = getAlert().getData() != null ? getAlert().getData().getSensorsUniqueIds() : null;
+            String sensorUuid = sensorUuids != null && !sensorUuids.isEmpty() ? sensorUuids.get(0) : null;
             SensorDao sensorDao = new SensorDao();
-            Sensor sensor = sensorDao.getSensorByUUid(sensorUuid);
-            String sensorType = sensor.getType();
-            AlertType alertType = AlertType.getTypeBySensor(sensorType);
+            Sensor sensor = sensorUuid != null ? sensorDao.getSensorByUUid(sensorUuid) : null;
+            String sensorType = sensor != null ? sensor.getType() : null;
+            AlertType alertType = sensorType != null ? AlertType.getTypeBySensor(sensorType) : null;
             // Unknown sensor types leave the icon at 0.
             if (alertType != null) {
                 if (isActive()) {
@@ -299,11 +300,13 @@ public class AlertHistoryItem {
             }
         } else if (isAlert()) {
             Alert alert = getAlert();
-            // Assumes at least one sensor id and a stored sensor; either missing throws.
-            String sensorUuid = alert.getData().getSensorsUniqueIds().get(0);
+            // Like setAlert, missing data, empty sensor ids or a sensor not stored locally leave
+            // the device unknown.
+            List<String> sensorUuids = alert.getData() != null ? alert.getData().getSensorsUniqueIds() : null;
+            String sensorUuid = sensorUuids != null && !sensorUuids.isEmpty() ? sensorUuids.get(0) : null;
             SensorDao sensorDao = new SensorDao();
-            Sensor sensor = sensorDao.getSensorByUUid(sensorUuid);
-            deviceUuid = sensor.getDeviceUniqueId();
+            Sensor sensor = sensorUuid != null ? sensorDao.getSensorByUUid(sensorUuid) : null;
+            deviceUuid = sensor != null ? sensor.getDeviceUniqueId() : null;
         }
         if (deviceUuid != null) {
             DeviceDAO deviceDAO = new DeviceDAO();
