@@ -47,6 +47,9 @@ public class NewContactCreator{
 
     @OnClick(R.id.call_for_help_option_add)
     protected void onAddButtonClick(){
+        if (this.location == null) {
+            return;
+        }
         // Passing null as the last argument opens the add/edit screen for a new contact rather
         // than an existing one.
         this.context.startActivity(EmergencyContactAddEditActivity.getStartIntent(this.context, this.location.getUniqueId(), null));
