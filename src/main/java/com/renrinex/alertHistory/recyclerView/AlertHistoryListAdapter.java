@@ -222,8 +222,8 @@ public class AlertHistoryListAdapter extends BaseAdapter {
         // waveform and dismissed label stay visible.
         if (item.isAlert() && item.isExpanded() && !item.isActive()) item.setIsExpanded(false);
 
-        // When an expanded item is inactive, the panel visibility set by an earlier binding of
-        // this recycled row is left as it was.
+        // When an expanded item is inactive, the panel is hidden, whatever an earlier binding of
+        // this recycled row left it as.
         if (item.isExpanded()) {
             if(item.isActive()){
                 holder.buttonsPanel.setVisibility(View.VISIBLE);
@@ -243,6 +243,8 @@ public class AlertHistoryListAdapter extends BaseAdapter {
                         listener.onCallForHelpClick(item, position);
                     }
                 });
+            } else {
+                holder.buttonsPanel.setVisibility(View.GONE);
             }
         } else {
             holder.buttonsPanel.setVisibility(View.GONE);
