@@ -60,7 +60,11 @@ public class WebViewContent {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                // Every page start resets to web view visible, retry hidden, indicator shown.
+                // Every page start except the blank error page resets to web view visible, retry
+                // hidden, indicator shown.
+                if (BLANK_ERROR_PAGE.equals(url)) {
+                    return;
+                }
                 showRetryButton(false);
                 showLoadingPageIndicator(true);
             }
@@ -73,6 +77,9 @@ public class WebViewContent {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 view.loadUrl(BLANK_ERROR_PAGE);
                 showRetryButton(true);
             }
