@@ -298,7 +298,7 @@ public final class Constants {
          * A single word with no whitespace means the last name is absent.
          */
         public static final String LASTNAME_MISSING = "^\\S+$";
-        public static final String PHONE_FORMAT = "(^[\\\\+]{1,1}[\\\\d]{0,15})|(^[\\\\d]{0,12})";
+        public static final String PHONE_FORMAT = "(^[\\+]{1,1}[\\d]{0,15})|(^[\\d]{0,12})";
         public static final String ZIP_CODE_REGEX = "\\d{5}";
         /**
          * Matches 1 to 7 characters, in line with PASSWORD_MIN_LENGTH of 8. An empty string is not
