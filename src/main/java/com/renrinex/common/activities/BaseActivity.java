@@ -135,8 +135,17 @@ public class BaseActivity extends AppCompatActivity implements NetworkStateHolde
             return;
         }
 
-        // Any single denial makes the whole request false; an empty grantResults counts as all
-        // granted.
+        if (permissionRequestObserver == null) {
+            return;
+        }
+
+        // Any single denial makes the whole request false; an empty grantResults, as from a
+        // cancelled request, counts as a denial.
+        if (grantResults.length == 0) {
+            permissionRequestObserver.onNext(false);
+            permissionRequestObserver = null;
+            return;
+        }
         for (int result : grantResults) {
             if (result == PackageManager.PERMISSION_DENIED) {
                 permissionRequestObserver.onNext(false);
