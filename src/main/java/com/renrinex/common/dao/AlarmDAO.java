@@ -13,11 +13,10 @@ public class AlarmDAO {
     }
 
     public List<Alarm> getAlarmsForDevice(String uniqueDeviceId) {
-        // No wildcards are added, so LIKE here only matches rows whose stored ids equal the given
-        // id, unlike getActiveAlarmsForDevice.
+        // Substring match on the stored id list, as in getActiveAlarmsForDevice.
         List<Alarm> resultList = new Select()
                 .from(Alarm.class)
-                .where("unique_device_ids LIKE ? ", uniqueDeviceId)
+                .where("unique_device_ids LIKE ? ", "%" + uniqueDeviceId + "%")
                 .execute();
 
         return resultList;
