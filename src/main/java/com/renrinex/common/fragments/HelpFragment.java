@@ -124,7 +124,7 @@ public class HelpFragment extends Fragment {
 
 			@Override
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= 23 && request.isForMainFrame()) {
 					showBlankPage();
 					showReTryButton(true);
 					showFailDialog();
@@ -141,7 +141,9 @@ public class HelpFragment extends Fragment {
 	 * visible.
 	 */
 	private void showBlankPage() {
-		webView.loadData("", "", "");
+		if (webView != null) {
+			webView.loadData("", "", "");
+		}
 	}
 
 	private void loadHelpContent() {
