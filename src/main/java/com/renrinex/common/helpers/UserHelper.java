@@ -149,9 +149,11 @@ public class UserHelper {
                 @Override
                 public void onSuccess(Void responseData) {
                     // The user is read again inside the callback rather than captured earlier. If
-                    // clearUser has already run, this returns null and user.delete() throws.
+                    // clearUser has already run, this returns null and the delete is skipped.
                     User user = getCurrentUser();
-                    user.delete();
+                    if (user != null) {
+                        user.delete();
+                    }
                     // The cache is cleared after the delete so that a later getCurrentUser reloads
                     // from the store.
                     currentUser = null;
@@ -307,9 +309,11 @@ public class UserHelper {
     }
 
     public void clearUser() {
-        // Expects a user to exist; with no user, user.delete() throws.
+        // With no stored user, as when it was already cleared, there is nothing to delete.
         User user = getCurrentUser();
-        user.delete();
+        if (user != null) {
+            user.delete();
+        }
         currentUser = null;
     }
 
