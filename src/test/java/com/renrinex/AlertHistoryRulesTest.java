@@ -167,7 +167,7 @@ public class AlertHistoryRulesTest extends AppTestBase {
 
         short[] offset = {2000, 4000, 2000, 4000};
         NormalizeSamplesTask.normalizeSamplesBuffer(offset);
-        assertArrayEquals(new short[]{-8191, 8191, -8191, 8191}, offset);
+        assertArrayEquals(new short[]{-32767, 32767, -32767, 32767}, offset);
         short[] silent = {0, 0};
         NormalizeSamplesTask.normalizeSamplesBuffer(silent);
         assertArrayEquals(new short[]{0, 0}, silent);

@@ -24,23 +24,26 @@ public class NormalizeSamplesTask {
         int i;
         long sum = 0;
 
-        short sampleMax = 0;
+        int sampleMax = 0;
         for (short sample : inBuffer) {
             // The sum is a long so that large buffers of 16-bit samples cannot overflow it.
             sum += (long) sample;
-            // Math.abs(-32768) is 32768, which wraps to -32768 when cast to short; a buffer whose
-            // peak is -32768 therefore keeps its smaller maxima.
-            if (Math.abs(sample) > sampleMax) sampleMax = (short) Math.abs(sample);
+            // The peak is kept as an int, so Math.abs(-32768) stays 32768.
+            if (Math.abs(sample) > sampleMax) sampleMax = Math.abs(sample);
         }
         // empty or silent buffer: nothing to scale
         if (sampleMax == 0) return;
         final short mean = (short) (sum / inBuffer.length);
+        sampleMax = 0;
+        for (short sample : inBuffer) sampleMax = Math.max(sampleMax, Math.abs(sample - mean));
+        // constant buffer: nothing to scale
+        if (sampleMax == 0) return;
 
         for (i = 0; i < inBuffer.length; i++) {
             int val = inBuffer[i] - mean;
-            // Scaling uses the peak from before the mean was removed. Example: mean 0 and peak
-            // 16384, so a sample of 8192 becomes 8192*32767/16384 = 16383. With a nonzero mean the
-            // result can exceed the short range and wrap.
+            // Scaling uses the peak from after the mean was removed. Example: mean 0 and peak
+            // 16384, so a sample of 8192 becomes 8192*32767/16384 = 16383. The result stays
+            // within the short range.
             inBuffer[i] = (short) (val * MAX_SAMPLE_VALUE / sampleMax);
         }
     }
