@@ -149,8 +149,7 @@ public class Alert extends Model {
     }
 
     /**
-     * This throws NullPointerException when data is null, for example when the JSON had no "data"
-     * key.
+     * A null data, for example when the JSON had no "data" key, is printed as "null".
      */
     @Override
     public String toString() {
@@ -165,7 +164,7 @@ public class Alert extends Model {
                 ", dismissedAt='" + dismissedAt + '\'' +
                 ", dismissedMethod='" + dismissedMethod + '\'' +
                 ", time=" + time +
-                ", data=" + data.toString() +
+                ", data=" + data +
                 '}';
     }
 
