@@ -101,9 +101,9 @@ public class Device extends Model implements Parcelable {
         serialNumber = in.readString();
         type = in.readString();
         channel = in.readString();
-        colorHue = in.readDouble();
-        colorValue = in.readDouble();
-        colorSaturation = in.readDouble();
+        colorHue = (Double) in.readValue(Double.class.getClassLoader());
+        colorValue = (Double) in.readValue(Double.class.getClassLoader());
+        colorSaturation = (Double) in.readValue(Double.class.getClassLoader());
         state = in.readString();
         connectivityStatus = in.readString();
         installationStatus = in.readString();
@@ -119,6 +119,13 @@ public class Device extends Model implements Parcelable {
         alsMultiplier = in.readFloat();
         // Booleans travel as an int, where 1 means true and anything else means false.
         showSensing = in.readInt() == 1;
+        deviceId = (Integer) in.readValue(Integer.class.getClassLoader());
+        pirEnabled = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        alsEnabled = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        awayMode = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        readingsUploadPeriod = (Integer) in.readValue(Integer.class.getClassLoader());
+        updatePhase = in.readInt();
+        updateTimeStamp = in.readLong();
     }
 
     /**
@@ -400,9 +407,9 @@ public class Device extends Model implements Parcelable {
         dest.writeString(serialNumber);
         dest.writeString(type);
         dest.writeString(channel);
-        dest.writeDouble(colorHue);
-        dest.writeDouble(colorValue);
-        dest.writeDouble(colorSaturation);
+        dest.writeValue(colorHue);
+        dest.writeValue(colorValue);
+        dest.writeValue(colorSaturation);
         dest.writeString(state);
         dest.writeString(connectivityStatus);
         dest.writeString(installationStatus);
@@ -418,6 +425,13 @@ public class Device extends Model implements Parcelable {
         dest.writeFloat(alsMultiplier);
         // Written as 1 or 0 to match the int comparison on read.
         dest.writeInt(showSensing ? 1 : 0);
+        dest.writeValue(deviceId);
+        dest.writeValue(pirEnabled);
+        dest.writeValue(alsEnabled);
+        dest.writeValue(awayMode);
+        dest.writeValue(readingsUploadPeriod);
+        dest.writeInt(updatePhase);
+        dest.writeLong(updateTimeStamp);
     }
 
     @Override public String toString() {
