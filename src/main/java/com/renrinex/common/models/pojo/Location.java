@@ -224,13 +224,12 @@ public class Location extends Model implements Parcelable, Serializable {
         emergencyNumber = in.readString();
         uniqueId = in.readString();
         userUniqueId = in.readString();
-        // readInt yields a primitive, so a count that was null before parceling cannot come back
-        // as null.
-        smokeDetectorCount = in.readInt();
-        coDetectorCount = in.readInt();
-        waterDetectorCount = in.readInt();
+        // readValue keeps a count that was null before parceling as null.
+        smokeDetectorCount = (Integer) in.readValue(Integer.class.getClassLoader());
+        coDetectorCount = (Integer) in.readValue(Integer.class.getClassLoader());
+        waterDetectorCount = (Integer) in.readValue(Integer.class.getClassLoader());
+        waterAlarmEnabled = (Boolean) in.readValue(Boolean.class.getClassLoader());
         // Any value other than 1 reads back as false.
-        waterAlarmEnabled = in.readInt() == BOOLEAN_TRUE_INT_VALUE;
         isTested = in.readInt() == BOOLEAN_TRUE_INT_VALUE;
     }
 
@@ -532,8 +531,8 @@ public class Location extends Model implements Parcelable, Serializable {
     /**
      * Returns a Location that has only uniqueId set and every other listed field null.
      * residenceType, locationId, userId, testMode and isTested are not touched and keep their
-     * defaults from the no-arg constructor. An instance from this method cannot be parceled,
-     * because writeToParcel unboxes the null counts and the null waterAlarmEnabled.
+     * defaults from the no-arg constructor. An instance from this method can be parceled; its
+     * null counts and null waterAlarmEnabled are carried as null.
      */
     public static Location newEmptyObjectWithID(String locationID) {
         Location location = new Location();
@@ -586,12 +585,12 @@ public class Location extends Model implements Parcelable, Serializable {
         dest.writeString(emergencyNumber);
         dest.writeString(uniqueId);
         dest.writeString(userUniqueId);
-        // Unboxes each count and waterAlarmEnabled, so a null in any of them throws
-        // NullPointerException here. All four must be set before parceling.
-        dest.writeInt(smokeDetectorCount);
-        dest.writeInt(coDetectorCount);
-        dest.writeInt(waterDetectorCount);
-        dest.writeInt(waterAlarmEnabled ? BOOLEAN_TRUE_INT_VALUE : 0);
+        // Writes each count and waterAlarmEnabled as a value, so a null in any of them is
+        // carried as null.
+        dest.writeValue(smokeDetectorCount);
+        dest.writeValue(coDetectorCount);
+        dest.writeValue(waterDetectorCount);
+        dest.writeValue(waterAlarmEnabled);
         dest.writeInt(isTested ? BOOLEAN_TRUE_INT_VALUE : 0);
     }
 
