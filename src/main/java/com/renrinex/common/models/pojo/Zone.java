@@ -1,12 +1,13 @@
 package com.renrinex.common.models.pojo;
 
+import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 @Table(name = "Zone", id = "_id")
-public class Zone {
+public class Zone extends Model {
 
     /**
      * The JSON "id" is the unique key here; a row with the same zone_id replaces the stored one.
