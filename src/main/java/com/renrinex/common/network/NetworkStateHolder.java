@@ -110,7 +110,7 @@ public final class NetworkStateHolder {
             boolean isMobileConnected = isMobileConnected(cm);
             boolean isWifiConnected = isWiFiConnected(cm);
             // Listeners are told only when any of the three flags changes, not on every broadcast.
-            if (hasNetworkConnection != newNetworkConnection || isWifiConnected != NetworkStateHolder.isWifiConnected || isMobileConnected != NetworkStateHolder.isMobileConnected) {
+            if (hasNetworkConnection == null || hasNetworkConnection != newNetworkConnection || isWifiConnected != NetworkStateHolder.isWifiConnected || isMobileConnected != NetworkStateHolder.isMobileConnected) {
                 hasNetworkConnection = newNetworkConnection;
                 NetworkStateHolder.isWifiConnected = isWifiConnected;
                 NetworkStateHolder.isMobileConnected = isMobileConnected;
@@ -123,8 +123,8 @@ public final class NetworkStateHolder {
 
     public static boolean hasNetworkConnection() {
         final ConnectivityManager cm = getConnectivityManager();
-        // Fetches the state only when the cached value is null.
-        if (hasNetworkConnection == null) {
+        // Fetches the state when the cached value is null or no receiver keeps it current.
+        if (hasNetworkConnection == null || sReceiver == null) {
             hasNetworkConnection = getUpdatedNetworkConnection(cm);
         }
         return hasNetworkConnection;
