@@ -53,7 +53,7 @@ public class JSON2Message {
         // envelope and its data are present, otherwise null.
         if (message == null || message.type == null) {
             PnGcmNotification gcmEnvelope = gson.fromJson(json, PnGcmNotification.class);
-            if (gcmEnvelope.getPnGcm() != null && gcmEnvelope.getPnGcm().getData() != null) {
+            if (gcmEnvelope != null && gcmEnvelope.getPnGcm() != null && gcmEnvelope.getPnGcm().getData() != null) {
                 return gcmEnvelope;
             }
             return null;
