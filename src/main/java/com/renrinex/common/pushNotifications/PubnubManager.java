@@ -127,6 +127,11 @@ public class PubnubManager extends Callback {
                             }
                         }
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        L.e("user channel error: " + throwable.toString());
+                    }
                 });
     }
 
@@ -221,7 +226,12 @@ public class PubnubManager extends Callback {
 
         try {
             msg = new JSONObject(message);
-            pubnub.publish(channelName, msg, this);
+            pubnub.publish(channelName, msg, new Callback() {
+                @Override
+                public void errorCallback(String channel, PubnubError error) {
+                    L.e("publish error: " + error.toString());
+                }
+            });
         } catch (JSONException e) {
             L.e(e.toString());
         }
