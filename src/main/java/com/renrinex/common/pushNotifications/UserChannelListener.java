@@ -57,15 +57,15 @@ public class UserChannelListener implements Observer<Object> {
 	 */
 	public static void start(String userChannelName) {
 		if (self == null || !userChannelName.equals(self.userChannelName)) {
-			self = new UserChannelListener();
 			PubnubManager pm = PubnubManager.getManager();
-			// self was just created here, so its subscriptions are null and this branch never
-			// runs. The previous instance's subscriptions are not cancelled.
-			if (self.subscriptions != null) {
+			// The previous instance's subscriptions and channel are cancelled before it is
+			// replaced.
+			if (self != null && self.subscriptions != null) {
 				self.subscriptions.unsubscribe();
 				L.w("subscribing again for uer channel");
-				pm.unsubscribeFromChannel(userChannelName);
+				pm.unsubscribeFromChannel(self.userChannelName);
 			}
+			self = new UserChannelListener();
 			// The channel is joined before the typed streams are attached, and each stream
 			// delivers to onNext below.
 			pm.subscribeToUserChannel(userChannelName);
