@@ -21,5 +21,5 @@ public interface AmazonFileDownloader {
     @Headers({
             "Accept: */*",
     })
-    Observable<ResponseBody> download(@Header("Host") String host, @Path("url") String fileUrl);
+    Observable<ResponseBody> download(@Header("Host") String host, @Path(value = "url", encoded = true) String fileUrl);
 }
