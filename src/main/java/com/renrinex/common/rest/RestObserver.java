@@ -37,9 +37,9 @@ public abstract class RestObserver<T> implements Observer<T> {
     @Override
     public void onError(Throwable e) {
         // UnknownHostException is a subclass of IOException, so the second check alone covers
-        // both. initCause throws IllegalStateException if the error already has a cause set.
+        // both. The original error is kept as the cause of the one carrying the new message.
         if(e instanceof UnknownHostException || e instanceof IOException) {
-            e.initCause(new Throwable(noConnectionMessage, e));
+            e = new IOException(noConnectionMessage, e);
         }
 
         onRestError(e);
