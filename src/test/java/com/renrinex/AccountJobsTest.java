@@ -59,7 +59,9 @@ public class AccountJobsTest extends AppTestBase {
         JsonObject account = newAccount();
         Activity auth = startApp();
         click(auth, R.id.log_in_button);
-        type(auth, R.id.login_edit_text, account.get("email").getAsString());
+        // A pasted address keeps no spaces.
+        type(auth, R.id.login_edit_text, account.get("email").getAsString() + " ");
+        assertEquals(account.get("email").getAsString(), text(auth, R.id.login_edit_text));
         type(auth, R.id.password_edit_text, "wrongpass1");
         click(auth, R.id.next_button);
         dismissMessage(auth, auth.getString(R.string.invalid_email_or_password));

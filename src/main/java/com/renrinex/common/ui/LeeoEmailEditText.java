@@ -26,8 +26,8 @@ public class LeeoEmailEditText extends LeeoEditText{
         // We don't want user to have any spate charts in our edit text, if he do want then just remove them
         InputFilter filter = new InputFilter() {
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                if (source != null && FORBIDDEN_WHITE_CHAR.contains(("" + source))) {
-                    return "";
+                if (source != null && source.subSequence(start, end).toString().contains(FORBIDDEN_WHITE_CHAR)) {
+                    return source.subSequence(start, end).toString().replace(FORBIDDEN_WHITE_CHAR, "");
                 }
                 return null;
             }
