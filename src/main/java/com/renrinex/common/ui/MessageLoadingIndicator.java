@@ -174,6 +174,9 @@ public class MessageLoadingIndicator extends FrameLayout {
     private void showMessage(final int iconResource, final String message, final Runnable dismissAction, final int delay) {
         // Stored so both the timer and the click listener run the same action on dismiss.
         this.dismissAction = dismissAction;
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
         loadingSpinner.setVisibility(GONE);
         messageIcon.setImageResource(iconResource);
         messageIcon.setVisibility(VISIBLE);
@@ -194,6 +197,9 @@ public class MessageLoadingIndicator extends FrameLayout {
     private void scheduleDismissAction(final int delay) {
         // The timer fires on a background scheduler; observeOn moves dismiss() to the main thread,
         // where the views can be touched.
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
         subscription = Observable.timer(delay, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
             @Override
             public void call(final Long aLong) {
@@ -230,6 +236,8 @@ public class MessageLoadingIndicator extends FrameLayout {
                 if (subscription != null) {
                     subscription.unsubscribe();
                 }
+                // Cancelling the icon animation drops its end action, so no timer is scheduled.
+                messageIcon.animate().cancel();
                 // Removed before dismissing so a second tap cannot dismiss again.
                 clickTarget.setOnClickListener(null);
                 dismiss();
