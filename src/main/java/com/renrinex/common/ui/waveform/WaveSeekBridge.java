@@ -54,8 +54,8 @@ public class WaveSeekBridge implements WaveformView.OnSeekPositionChange {
         int maxSeekSize = waveformView.getWidth() != 0 ? waveformView.getWidth() : MIN_SEEK_SIZE;
         int fullDuration = mediaPlayer.getDuration();
         // Multiplies before dividing to keep precision, e.g. 60000 ms * 150 px / 300 px = 30000
-        // ms; very long durations times wide positions can overflow int.
-        return fullDuration * position / maxSeekSize;
+        // ms; the product is computed in long so long durations cannot overflow it.
+        return (int) ((long) fullDuration * position / maxSeekSize);
     }
 
     private void updateWaveformSeek() {
@@ -73,7 +73,7 @@ public class WaveSeekBridge implements WaveformView.OnSeekPositionChange {
         int currentPosition = mediaPlayer.getCurrentPosition();
         // E.g. 300 px width * 15000 ms / 60000 ms = 75 px; before layout the width is 0, so the
         // result is 0.
-        return maxSeekSize * currentPosition / duration;
+        return (int) ((long) maxSeekSize * currentPosition / duration);
     }
 
     private void initHelpers() {
