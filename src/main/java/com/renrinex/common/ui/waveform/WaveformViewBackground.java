@@ -76,9 +76,9 @@ public class WaveformViewBackground extends View {
         if (barCount != 0) {
             sampleList.clear();
             sampleList.ensureCapacity(barCount);
-            // Integer division; when the buffer has fewer samples than bars this is 0 and the bar
-            // division below throws ArithmeticException.
-            final int samplesPerBar = bytesRead / barCount;
+            // Integer division, kept at least 1 so a buffer with fewer samples than bars gives
+            // one bar per sample.
+            final int samplesPerBar = Math.max(1, bytesRead / barCount);
             int counter = 0;
             long samplesSum = 0;
             for (int i = 0; i < bytesRead; i++) {
