@@ -36,6 +36,8 @@ public class CameraUtils {
     public static final int REQUEST_IMAGE_CAPTURE = 1;
     public static final int REQUEST_TAKE_PHOTO = 2;
 
+    private static String sCurrentPhotoPath;
+
     public static void starCameraAndGetBitmap(final Fragment fragment) {
         BaseActivity baseActivity = ((BaseActivity)fragment.getActivity());
         // Both permissions must be granted; a single false from requestForPermissions means the
@@ -146,6 +148,7 @@ public class CameraUtils {
                         }
                         // Continue only if the File was successfully created
                         if (photoFile != null) {
+                            sCurrentPhotoPath = photoFile.getAbsolutePath();
                             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                                     Uri.fromFile(photoFile));
                             fragment.startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
@@ -166,8 +169,7 @@ public class CameraUtils {
             Bundle extras = data.getExtras();
             result = (Bitmap) extras.get("data");
         } else if (requestCode == REQUEST_TAKE_PHOTO && resultCode == Activity.RESULT_OK) {
-            Bundle extras = data.getExtras();
-            result = (String) extras.get("data");
+            result = sCurrentPhotoPath;
         }
         return result;
     }
