@@ -64,21 +64,27 @@ public class CloudFile {
                 public Observable<File> call(TaggedFile taggedFile) {
                     return Observable.just((File) taggedFile);
                 }
-            });
+            }).switchIfEmpty(Observable.<File>error(new Throwable("could load file")));
         }
     }
 
     public static Observable<TaggedFile> downloadTaggedFile(@NonNull final String url, @Nullable final String eTag, @NonNull final File baseFile) {
         // getHttpRequestForUrl returns null for an empty url, and Observable.just rejects null.
-        return Observable.just(getHttpRequestForUrl(url, eTag)).flatMap(new Func1<Request, Observable<TaggedFile>>() {
+        // The tag is sent only while the file is there, so a 304 reply always has a file behind it.
+        return Observable.just(getHttpRequestForUrl(url, baseFile.exists() ? eTag : null)).flatMap(new Func1<Request, Observable<TaggedFile>>() {
             @Override
             public Observable<TaggedFile> call(Request request) {
                 try {
                     final Response response = HTTP_CLIENT.newCall(request).execute();
+                    // An error reply, such as 404 for an image that was never uploaded, gives no file.
+                    if (!response.isSuccessful() && response.code() != NOTHING_CHANGED_STATUS_CODE) {
+                        response.close();
+                        return Observable.empty();
+                    }
                     final InputStream urlStream = response.body().byteStream();
                     TaggedFile taggedFile = new TaggedFile(baseFile);
-                    // The caller's tag is kept on a 304 reply. Any other status, including errors,
-                    // overwrites it with the response header and writes the body to the file.
+                    // The caller's tag is kept on a 304 reply. Any successful status overwrites it
+                    // with the response header and writes the body to the file.
                     taggedFile.setETag(eTag);
                     // On 304 the existing file content is left as it is and no body is read.
                     if (response.code() != NOTHING_CHANGED_STATUS_CODE) {
@@ -92,6 +98,9 @@ public class CloudFile {
                             fout.flush();
                             fout.close();
                             urlStream.close();
+                        } catch (IOException e) {
+                            taggedFile.delete();
+                            throw e;
                         }
                     }
                     return Observable.just(taggedFile);
