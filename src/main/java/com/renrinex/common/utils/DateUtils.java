@@ -7,8 +7,8 @@ import java.util.Date;
 
 public class DateUtils {
     /**
-     * One shared, mutable formatter whose pattern is replaced on every call, so concurrent callers
-     * on different threads can overwrite each other's pattern.
+     * One shared, mutable formatter whose pattern is replaced on every call; calls lock on it so
+     * concurrent callers on different threads do not overwrite each other's pattern.
      */
     public static SimpleDateFormat simpleDateFormat = new SimpleDateFormat();
 
@@ -17,9 +17,11 @@ public class DateUtils {
     }
 
     public static String toString(long seconds, @NonNull String format) {
-        simpleDateFormat.applyPattern(format);
-        // Input is in seconds, so it is scaled to the milliseconds Date expects; for example 1
-        // second becomes 1000 ms.
-        return simpleDateFormat.format(new Date(seconds * 1000));
+        synchronized (simpleDateFormat) {
+            simpleDateFormat.applyPattern(format);
+            // Input is in seconds, so it is scaled to the milliseconds Date expects; for example 1
+            // second becomes 1000 ms.
+            return simpleDateFormat.format(new Date(seconds * 1000));
+        }
     }
 }
