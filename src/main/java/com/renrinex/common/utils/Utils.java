@@ -48,6 +48,7 @@ public final class Utils {
                         out.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        outFile.delete();
                     }
                 }
                 return null;
