@@ -80,8 +80,8 @@ public class DeviceDetailsSoundFragment extends DeviceDetailsFragment
 
     @Override
     public void onAddButtonClick() {
-        if(isAdded()) {
-            // This assumes location is non-null, that is, loaded by a resume with a known device.
+        if(isAdded() && location != null) {
+            // location is null when the lookup found nothing for the device; the tap is then ignored.
             if (location.getTestMode()) {
                 showAlreadyTestingAlert();
             } else {
