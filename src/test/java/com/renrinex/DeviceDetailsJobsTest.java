@@ -214,6 +214,17 @@ public class DeviceDetailsJobsTest extends AppTestBase {
         recent[1].performClick();
         waitFor("the recent colour on the device", () -> Math.abs(device.getHsv()[0] - picked.getHue()) < 0.01);
         assertEquals(value, device.getHsv()[2], 1e-4);
+        // A touch on the picker that closes the palette picks no colour.
+        light.findViewById(R.id.device_details_light_icon).performClick();
+        float shownHue = picker.getCurrentColor().getHue();
+        drag(picker, 0.8f, 0.8f);
+        assertEquals(shownHue, picker.getCurrentColor().getHue(), 1e-4);
+
+        // Away and back, the screen holds the light's ambient control again.
+        controllers.get(light).pause();
+        waitFor("resume-als on leaving", () -> !device.isAlsSuspended());
+        controllers.get(light).resume();
+        waitFor("suspend-als on coming back", device::isAlsSuspended);
 
         light.findViewById(R.id.device_details_header_back_button).performClick();
         controllers.get(light).pause().stop().destroy();

@@ -164,7 +164,7 @@ public class ContentComponent {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 // Returning false lets the picker still handle the event. It returns true only to
-                // swallow the UP or CANCEL that ends a touch which closed the palette.
+                // swallow a touch that closes the palette, through its UP or CANCEL.
                 return hideColorPalette(event);
             }
         });
@@ -239,7 +239,8 @@ public class ContentComponent {
         // setIgnoreTouch(true) from showColorPalette stays on until the matching UP or CANCEL.
         if (isColorPaletteOpen && event.getAction() == MotionEvent.ACTION_DOWN) {
             showColorPalette(false);
-            return false;
+            colorPicker.setIgnoreTouch(true);
+            return true;
         } else if (colorPicker.isIgnoreTouch() && (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)) {
             colorPicker.setIgnoreTouch(false);
             return true;
@@ -457,8 +458,8 @@ public class ContentComponent {
 
     //region suspend als request interval
     private void startSuspendInterval() {
-        // The null check prevents a second interval from starting. The field isn't cleared on
-        // stop, so after onPause a later fillComponent won't restart it.
+        // The null check prevents a second interval from starting. The field is cleared on
+        // stop, so after onPause a later fillComponent restarts it.
         if(alsIntervalSubscription == null) {
             alsIntervalSubscription = Observable
                     .interval(SUSPEND_INTERVAL_DELAY, SUSPEND_INTERVAL_TIME, TimeUnit.SECONDS)
@@ -485,8 +486,8 @@ public class ContentComponent {
     private void stopSuspendInterval() {
         if(alsIntervalSubscription != null) {
             alsIntervalSubscription.unsubscribe();
-            // This is sent on every stop once an interval has ever existed, including repeated
-            // onPause calls.
+            alsIntervalSubscription = null;
+            // This is sent once for each interval that was running when stopped.
             pubnubManager.publish(device.getChannel(), REQUEST_ALS_RESUME);
         }
     }
