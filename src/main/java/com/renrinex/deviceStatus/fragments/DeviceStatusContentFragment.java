@@ -119,7 +119,7 @@ public class DeviceStatusContentFragment extends DeviceFragmentBase implements D
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is kept in a field and returned again on later calls, so binding and
-        // autofit setup happen only once per fragment instance.
+        // autofit setup happen only once per view; the field is cleared when the view is destroyed.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_device_status_double_layout, container, false);
             bindViews(rootView);
@@ -137,8 +137,8 @@ public class DeviceStatusContentFragment extends DeviceFragmentBase implements D
         // With no device nothing is subscribed or drawn, and the view keeps whatever it showed
         // last.
         if (device != null) {
-            // Subscribes on every resume but disposes only in onDestroyView, so each resume before
-            // then adds another subscription and overwrites the handle to the earlier one.
+            // Subscribes on every resume; any earlier subscription is disposed before the handle
+            // is replaced.
             subscribeOnDeviceChannel(device.getChannel());
             if(device.isWelcomeDevice()) {
                 showWelcomeFragment();
@@ -410,6 +410,9 @@ public class DeviceStatusContentFragment extends DeviceFragmentBase implements D
     }
 
     private void subscribeOnDeviceChannel(String channel){
+        if (channelSubscription != null) {
+            channelSubscription.unsubscribe();
+        }
         channelSubscription = pubnubManager.subscribeOnChannel(channel)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<PubnubManager.PubnubNotification>() {
@@ -520,6 +523,7 @@ public class DeviceStatusContentFragment extends DeviceFragmentBase implements D
     public void onDestroyView() {
         super.onDestroyView();
         unbindView();
+        rootView = null;
 
         // Only the last channel subscription is disposed here.
         if(channelSubscription != null) {
