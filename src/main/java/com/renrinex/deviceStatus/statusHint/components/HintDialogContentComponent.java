@@ -69,9 +69,9 @@ public class HintDialogContentComponent {
             @Override
             public void onClick(View v) {
                 final int nextPosition = viewPager.getCurrentItem() + CORRECT_INDEX_VALUE;
-                // Compares with the number of attached child views, which a ViewPager keeps
-                // limited to pages near the current one, rather than with adapter.getCount().
-                if (viewPager.getChildCount() >= nextPosition) {
+                // Compares with adapter.getCount() rather than the number of attached child views,
+                // which a ViewPager keeps limited to pages near the current one.
+                if (adapter.getCount() > nextPosition) {
                     viewPager.setCurrentItem(nextPosition, true);
                 }
             }
