@@ -79,6 +79,14 @@ public class DeviceUpdateFragment  extends DeviceFragmentBase implements DeviceU
         startUpdate();
     }
 
+    @Override
+    public void onPause() {
+        if (timerSubscription != null) {
+            timerSubscription.unsubscribe();
+        }
+        super.onPause();
+    }
+
     private void loadDevice() {
         device = getDevice();
     }
@@ -365,8 +373,10 @@ public class DeviceUpdateFragment  extends DeviceFragmentBase implements DeviceU
     public void onDeviceChange(@NonNull Device device) {
         // A non-empty software version reported by the device is taken as a finished update.
         boolean isSoftUpdated = !TextUtils.isEmpty(device.getSoftwareVersion());
-        if (isSoftUpdated)
+        if (isSoftUpdated) {
+            this.device = device;
             handlePhaseChange(UPDATE_SUCCESS);
+        }
     }
 
     @Override
