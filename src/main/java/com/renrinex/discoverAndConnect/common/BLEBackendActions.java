@@ -193,9 +193,7 @@ public class BLEBackendActions {
                     .doOnError(new RestError<Throwable>() {
                         @Override
                         public void onError(Throwable throwable) {
-                            if (mListener != null) {
-                                mListener.onCreateFail(throwable);
-                            }
+                            L.e(throwable.toString());
                         }
                     });
         }
