@@ -76,7 +76,7 @@ public class BLEDeviceConnectionLayer {
             connectedGatt.setCharacteristicNotification(connectedCharacteristic, true);
         } catch (NullPointerException exception) {
             L.e(exception.getMessage());
-            notifyDisconnection();
+            disconnect();
         }
     }
 
@@ -91,7 +91,7 @@ public class BLEDeviceConnectionLayer {
             connectedGatt.writeDescriptor(descriptor);
         } catch (NullPointerException exception) {
             L.e(exception.getMessage());
-            notifyDisconnection();
+            disconnect();
         }
     }
 
