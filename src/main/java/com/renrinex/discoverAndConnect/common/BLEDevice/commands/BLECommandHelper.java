@@ -301,6 +301,7 @@ public class BLECommandHelper {
 
             @Override
             public void onExecuteFail(BLECommand command) {
+                managerListener.onError("could not complete network config: " + command.toString());
             }
         });
 
