@@ -20,8 +20,8 @@ public class DeviceTypeRequest extends AbstractBLECommand {
 
     @Override
     public void processResponse(String deviceResponse, int responseStatus) {
-        // With any status other than -1638, the callback is never called, and the caller waits
-        // without a result.
+        // Status 0 is the write's own acknowledgement and waits for the answer; any other status
+        // than -1638 is notified as failed.
         if(responseStatus == -1638){
             if (deviceResponse.contains(RESPONSE_TAG)) {
                 response = deviceResponse.replace(RESPONSE_TAG, "");
@@ -29,6 +29,8 @@ public class DeviceTypeRequest extends AbstractBLECommand {
             } else {
                 notifyFail();
             }
+        } else if (responseStatus != 0) {
+            notifyFail();
         }
     }
 
