@@ -172,6 +172,11 @@ public class ContentComponent {
                     public void call(File file) {
                         addLeeoCallerIdHelper.sendIntentRequest(file);
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        throwable.printStackTrace();
+                    }
                 });
     }
 }
