@@ -196,12 +196,17 @@ public class ContactsJobsTest extends AppTestBase {
     public void j43ReorderAndDeleteSaved() throws Exception {
         seed("Ann Lee", "ann@example.com", "4155550101", "Bob Ray", "bob@example.com", "4155550102",
                 "Cy Doe", "cy@example.com", "4155550103");
+        backEnd.addContactImage(uuid(0).getAsString(), png(40, 40));
         Activity list = contacts(login());
+        waitFor("Ann's photo", () -> photo(list, "Ann Lee") instanceof GlideDrawable);
         Activity order = click(list, "Edit");
         View save = order.findViewById(R.id.emergency_contacts_save_button);
         assertFalse(save.isEnabled());
+        waitFor("Ann's photo to reorder", () -> photo(order, "Ann Lee") instanceof GlideDrawable);
         ((DragSortListView) order.findViewById(R.id.emergency_contact_re_order_list)).moveItem(0, 2);
         idle();
+        // Bob, who has no photo, takes Ann's row and shows no photo of hers.
+        assertFalse(photo(order, "Bob Ray") instanceof GlideDrawable);
         View bob = find(order.getWindow().getDecorView(), "Bob Ray");
         while (bob.findViewById(R.id.emergency_contact_drag_item_delete_button) == null) bob = (View) bob.getParent();
         bob.findViewById(R.id.emergency_contact_drag_item_delete_button).performClick();

@@ -119,8 +119,8 @@ public class EmergencyDragNDropAdapter extends BaseAdapter {
     }
 
     /**
-     * With no cached image entry Glide is not called, so a recycled row keeps the previous
-     * contact's photo.
+     * With no cached image entry any pending load is cleared and the default profile image is
+     * shown.
      */
     private void loadImage(final Contact contact, final ImageView contactPhoto) {
         final ETagDAO eTagDAO = new ETagDAO();
@@ -134,6 +134,9 @@ public class EmergencyDragNDropAdapter extends BaseAdapter {
                     .placeholder(R.drawable.svg_default_profile)
                     .error(R.drawable.svg_default_profile)
                     .into(contactPhoto);
+        } else {
+            Glide.clear(contactPhoto);
+            contactPhoto.setImageResource(R.drawable.svg_default_profile);
         }
     }
 
