@@ -72,12 +72,13 @@ public class ContentComponent implements EmergencyDragNDropAdapter.EmergencyDrag
                 notifyOrdersChange();
             }
         });
-        // Swipe removal changes the list without notifyDataSetChanged or notifyOrdersChange, so
-        // the Save button state is not updated here.
+        // Swipe removal refreshes the list and updates the Save button state.
         dragNDropList.setRemoveListener(new DragSortListView.RemoveListener() {
             @Override
             public void remove(final int which) {
                 adapter.remove(adapter.getItem(which));
+                adapter.notifyDataSetChanged();
+                notifyOrdersChange();
             }
         });
     }
