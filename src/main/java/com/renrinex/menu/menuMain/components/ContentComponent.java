@@ -175,9 +175,10 @@ public class ContentComponent implements LocationListAdapter.LocationListListene
      * Swipe data for content adapter
      */
     public void swipeData(List<Object> itemsFromDb) {
-        // Null or empty input only shows the message; the adapter keeps its previous rows.
+        // Null or empty input shows the message and clears the adapter's previous rows.
         if (itemsFromDb == null || itemsFromDb.isEmpty()) {
             showMissingResidenceMessage(true);
+            adapter.swipeData(new ArrayList<Object>());
         } else {
             showMissingResidenceMessage(false);
             adapter.swipeData(itemsFromDb);
