@@ -119,6 +119,7 @@ public class ResidenceCreateEditActivity extends BaseActivity implements RemoveM
 
     @Override
     public void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString(KEY_LOCATION_DATA, locationId);
         contentComponent.onSaveInstanceState(outState);
         headerComponent.onSaveInstanceState(outState);
