@@ -51,6 +51,14 @@ public class ResidenceRulesTest extends MenuTestBase {
         waitFor("geocode", () -> "NY".equals(((Spinner) form.findViewById(R.id.state)).getSelectedItem()));
         assertEquals("New York", ((EditText) form.findViewById(R.id.city)).getText().toString());
         assertTrue(save.isEnabled());
+        // A region outside the state list leaves the state to be chosen again.
+        backEnd.addPostalCode("US", "00901", "San Juan", "PR");
+        type(form, R.id.postal_code, "00901");
+        waitFor("geocode", () -> "San Juan".equals(((EditText) form.findViewById(R.id.city)).getText().toString()));
+        assertEquals(0, ((Spinner) form.findViewById(R.id.state)).getSelectedItemPosition());
+        assertFalse(save.isEnabled());
+        type(form, R.id.postal_code, "10001");
+        waitFor("geocode", () -> "NY".equals(((Spinner) form.findViewById(R.id.state)).getSelectedItem()));
         // "Other" asks for the type in words, and Save waits for it.
         choose(type, "Other");
         assertTrue(shown(form, R.id.other_residence_type));

@@ -371,6 +371,9 @@ public class ContentComponent implements EditTextValidator.ValidatorObserver, Im
         String token = UserHelper.getInstance().getCurrentUser().getAuthenticationToken();
         // The network call runs off the main thread, and results are delivered back on it because
         // they update views.
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
         subscription = new RestLocationHelper().getGeocodeByPostalCode(token, postalCode)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -395,9 +398,13 @@ public class ContentComponent implements EditTextValidator.ValidatorObserver, Im
     private void updateViewsWithGeocodeData(@NonNull Geocode geocode) {
         cityEditText.setText(geocode.getCity());
         ArrayAdapterWithFirstItemDisabled adapter = (ArrayAdapterWithFirstItemDisabled) stateSpinner.getAdapter();
-        // getPosition returns -1 when the region is not an array entry; that value is passed to
-        // setSelection unchanged.
-        stateSpinner.setSelection(adapter.getPosition(geocode.getRegion()), true);
+        // getPosition returns -1 when the region is not an array entry; the placeholder position
+        // is selected in that case.
+        int statePosition = adapter.getPosition(geocode.getRegion());
+        if (statePosition < 0) {
+            statePosition = 0;
+        }
+        stateSpinner.setSelection(statePosition, true);
     }
 
     public void fillComponent(@NonNull Location location) {
