@@ -180,7 +180,10 @@ public class ContentComponent implements UpdateContentListener{
                     @Override
                     public void call(final Location deletedLocation) {
                         location.delete();
-                        notifyDeleteSuccess();
+                        // The delete goes on after the screen is left; only its message is skipped.
+                        if (parent.isAdded()) {
+                            notifyDeleteSuccess();
+                        }
                         // Removes the screen from RemoveModelListener so the fragment is not also
                         // told about its own deletion.
                         RemoveModelListener.getInstance().removeScreen(parent);
@@ -188,6 +191,9 @@ public class ContentComponent implements UpdateContentListener{
                 }, new RestError<Throwable>() {
                     @Override
                     public void onError(Throwable throwable) {
+                        if (!parent.isAdded()) {
+                            return;
+                        }
                         notifyDeleteFail(ErrorMessageWrapper.getErrorMessage(throwable, R.string.deleting_residence_failed));
                     }
                 });
