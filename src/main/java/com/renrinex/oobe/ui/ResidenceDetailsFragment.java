@@ -248,10 +248,13 @@ public class ResidenceDetailsFragment extends Fragment implements EditTextValida
     }
 
     /**
-     * Each call replaces the subscription field without cancelling the previous request, so only
-     * the latest one is unsubscribed in onDestroy.
+     * Each call cancels the previous request before replacing the subscription field, so only
+     * the latest one needs to be unsubscribed in onDestroy.
      */
     private void getGeocodeByPostalCode(@NonNull String postalCode) {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
         String token = UserHelper.getInstance().getCurrentUser().getAuthenticationToken();
         subscription = new RestLocationHelper()
                 .getGeocodeByPostalCode(token, postalCode)
@@ -271,12 +274,17 @@ public class ResidenceDetailsFragment extends Fragment implements EditTextValida
     }
 
     /**
-     * When the region is not in the state list, getPosition gives -1.
+     * When the region is not in the state list, getPosition gives -1 and the placeholder position
+     * is selected instead.
      */
     private void updateViewsWithGeocodeData(@NonNull Geocode geocode) {
         cityEditText.setText(geocode.getCity());
         ArrayAdapterWithFirstItemDisabled adapter = (ArrayAdapterWithFirstItemDisabled) stateSpinner.getAdapter();
-        stateSpinner.setSelection(adapter.getPosition(geocode.getRegion()), true);
+        int position = adapter.getPosition(geocode.getRegion());
+        if (position < 0) {
+            position = 0;
+        }
+        stateSpinner.setSelection(position, true);
     }
     @OnClick(R.id.next_button)
     public void onNextClick() {
