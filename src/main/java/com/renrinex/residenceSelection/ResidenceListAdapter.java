@@ -133,12 +133,16 @@ public class ResidenceListAdapter extends BaseAdapter {
   }
 
   private void loadImage(Location item, ImageView itemIcon) {
-    // With no stored ETag the icon is left untouched, so a recycled row can still show the
-    // previous location's image.
+    // With no stored ETag the icon falls back to the default location image.
     ETag itemETag = etagDAO.getItem(item.getUniqueId());
     if(itemETag != null) {
       Glide.with(context)
           .load(itemETag.getFilePath())
+          .error(R.drawable.svg_default_location)
+          .into(itemIcon);
+    } else {
+      Glide.with(context)
+          .load((String) null)
           .error(R.drawable.svg_default_location)
           .into(itemIcon);
     }
