@@ -261,6 +261,12 @@ public class DeviceDetailsJobsTest extends AppTestBase {
         assertEquals(Math.round((lowF - 32) / 1.8), (long) range.getSelectedMinValue());
         assertTrue(temperature.get().get("low_zone_enabled").getAsBoolean());
         assertEquals("c", backEndLocation().get("temperature_unit").getAsString());
+
+        // The start of the °C bar, 0 °C, means no low alert.
+        backEnd.refuse();
+        drag(range, range.getSelectedMinValue() / 38f, 0f);
+        assertEquals(0, (int) range.getSelectedMinValue());
+        waitFor("the low zone off", () -> !temperature.get().get("low_zone_enabled").getAsBoolean());
     }
 
     @Test

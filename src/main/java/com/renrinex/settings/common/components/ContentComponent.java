@@ -409,14 +409,15 @@ public class ContentComponent implements RangeSeekBar.HandleTextProvider<Integer
     }
 
     /**
-     * Applies a bar segment (in the same unit as limits) to the sensor. With the switch on, a high
-     * handle at or above the upper limit disables the high zone and stores defaults.second
-     * instead. With the switch off, both zones are disabled and keep the defaults.
+     * Applies a bar segment (in the same unit as limits) to the sensor. With the switch on, a low
+     * handle at or below the lower limit disables the low zone and stores defaults.first instead,
+     * and a high handle at or above the upper limit disables the high zone and stores
+     * defaults.second instead. With the switch off, both zones are disabled and keep the defaults.
      */
     public void updateSensor(Sensor sensor, boolean isSwitchOn, final IntegerPair limits,
                              final IntegerPair segment, IntegerPair defaults) {
         if (isSwitchOn) {
-            if (limits.first <= segment.first) {
+            if (limits.first < segment.first) {
                 enableSensorLowZone(sensor, segment.first);
             } else {
                 disableSensorLowZone(sensor, defaults.first);
@@ -576,14 +577,19 @@ public class ContentComponent implements RangeSeekBar.HandleTextProvider<Integer
                 temperatureRange.getSelectedMinValue(),
                 temperatureRange.getSelectedMaxValue());
 
+        IntegerPair sensorLimits = CELSIUS_LIMITS;
         if (isFahrenheitSelected) {
-            // The bar is converted back to Celsius before it is compared with CELSIUS_LIMITS. For
-            // example, 57/75 °F becomes 14/24 °C.
+            // The bar and its ends are converted back to Celsius before they are compared. For
+            // example, 57/75 °F becomes 14/24 °C, and the ends 30/100 °F become -1/38 °C, so
+            // 32 °F (0 °C) stays a zone.
             barSegment = IntegerPair.create(
                     Math.round(TemperatureUtils.convertFtoC(barSegment.first.intValue())),
                     Math.round(TemperatureUtils.convertFtoC(barSegment.second.intValue())));
+            sensorLimits = IntegerPair.create(
+                    Math.round(TemperatureUtils.convertFtoC(FAHRENHEIT_LIMITS.first.intValue())),
+                    Math.round(TemperatureUtils.convertFtoC(FAHRENHEIT_LIMITS.second.intValue())));
         }
-        updateSensor(temperatureSensor, temperatureSwitch.isChecked(), CELSIUS_LIMITS, barSegment, defaultSensorValues);
+        updateSensor(temperatureSensor, temperatureSwitch.isChecked(), sensorLimits, barSegment, defaultSensorValues);
         if (sendNotification) {
             sendSensorUpdate(temperatureSensor, isDelayed);
         }
