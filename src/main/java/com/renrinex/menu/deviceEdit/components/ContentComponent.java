@@ -94,6 +94,10 @@ public class ContentComponent implements EditTextValidator.ValidatorObserver
                     {
                         // Stores the device returned by the server, not the locally edited one.
                         device.save();
+                        if(!parent.isAdded())
+                        {
+                            return;
+                        }
 
                         String loadingSuccess = parent.getString(R.string.success);
                         loadingIndicator.onSuccess(loadingSuccess, createSuccessRunnable());
@@ -103,6 +107,10 @@ public class ContentComponent implements EditTextValidator.ValidatorObserver
                     @Override
                     public void onError(Throwable throwable)
                     {
+                        if(!parent.isAdded())
+                        {
+                            return;
+                        }
                         loadingIndicator.onFail(ErrorMessageWrapper.getErrorMessage(throwable, R.string
                                 .updating_device_failed));
                     }
