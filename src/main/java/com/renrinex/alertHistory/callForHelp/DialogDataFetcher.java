@@ -5,6 +5,7 @@ import com.renrinex.common.dao.LocationDAO;
 import com.renrinex.common.models.pojo.Contact;
 import com.renrinex.common.models.pojo.Location;
 
+import java.util.Collections;
 import java.util.List;
 
 import rx.Observable;
@@ -36,8 +37,11 @@ public class DialogDataFetcher {
 
     public Observable<List<Contact>> getContactList(){
         Location location = getLocation();
-        // Throws if the location is missing. Contacts keep the location's ordering, and unknown
-        // ids map to null entries.
+        // A missing location, as for an alarm whose device is not stored, has no contacts.
+        if (location == null) {
+            return Observable.just(Collections.<Contact>emptyList());
+        }
+        // Contacts keep the location's ordering, and unknown ids map to null entries.
         return Observable.from(location.getUniqueContactOrdering())
                 .map(new Func1<String, Contact>() {
                     @Override
