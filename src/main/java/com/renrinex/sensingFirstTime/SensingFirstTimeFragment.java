@@ -137,10 +137,11 @@ public class SensingFirstTimeFragment extends DeviceFragmentBase {
   }
 
   /**
-   * Called from every onResume without stopping the previous interval; only the latest
-   * subscription is kept for onDestroy.
+   * Called from every onResume; the previous interval is stopped first, so only one runs and
+   * onDestroy stops it.
    */
   private void startSlideShow() {
+    stopInterval();
     startSensingAnimation();
     intervalSubscription =
         createChangeInterval().subscribe(new Action1<Long>() {
