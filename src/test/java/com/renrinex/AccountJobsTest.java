@@ -24,7 +24,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.function.Consumer;
 
-/** J2-J6: create an account, log in, forgotten password, account settings, expired session. */
+/** Create an account, log in, forgotten password, account settings, expired session. */
 public class AccountJobsTest extends AppTestBase {
 
     @Test

@@ -23,7 +23,7 @@ import rx.plugins.RxJavaHooks;
 import rx.schedulers.TestScheduler;
 import standin.device.DeviceStandIn;
 
-/** J37: an alarm test from the status card, against the back-end and device stand-ins. */
+/** An alarm test from the status card, against the back-end and device stand-ins. */
 public class AlarmTestJobsTest extends AppTestBase {
     private final TestScheduler clock = new TestScheduler();
 

@@ -39,7 +39,7 @@ import java.lang.reflect.Field;
 
 import standin.device.DeviceStandIn;
 
-/** J30-J34: alert history, the recorded alarm, dismissing alarms and alerts, calling for help. */
+/** Alert history, the recorded alarm, dismissing alarms and alerts, calling for help. */
 public class AlertHistoryJobsTest extends AppTestBase {
     private DeviceStandIn device;
 

@@ -45,7 +45,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** J38-J45: a residence's emergency contacts, from the app's start, against the stand-ins. */
+/** A residence's emergency contacts, from the app's start, against the stand-ins. */
 public class ContactsJobsTest extends AppTestBase {
     private static final int NAME = R.id.add_emergency_contacts_name_text_field,
             EMAIL = R.id.add_emergency_contacts_email_text_field, PHONE = R.id.add_emergency_contacts_number_text_field;
@@ -84,7 +84,7 @@ public class ContactsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j38ListInOrderWithPhotosRefreshedOnUpdate() throws Exception {
+    public void listInOrderWithPhotosRefreshedOnUpdate() throws Exception {
         seed("Ann Lee", "ann@example.com", "4155550101", "Bob Ray", "bob@example.com", "4155550102");
         backEnd.addContactImage(seeded.get(0).get("unique_id").getAsString(), png(40, 40));
         Activity list = contacts(login());
@@ -96,7 +96,7 @@ public class ContactsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j39AddContactChecksFieldsThenSaves() throws Exception {
+    public void addContactChecksFieldsThenSaves() throws Exception {
         seed("Ann Lee", "ann@example.com", "4155550101");
         Activity list = contacts(login());
         Activity add = click(list, "Add Contact");
@@ -124,7 +124,7 @@ public class ContactsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j40EditContactSaved() throws Exception {
+    public void editContactSaved() throws Exception {
         seed("Ann Lee", "ann@example.com", "4155550101", "Bob Ray", "bob@example.com", "4155550102");
         Activity list = contacts(login());
         Activity edit = click(list, "Bob Ray");
@@ -138,7 +138,7 @@ public class ContactsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j41AddFromPhoneBook() throws Exception {
+    public void addFromPhoneBook() throws Exception {
         PhoneBook book = Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
         book.people.add(new Object[]{"7", "Dana Cruz", new String[]{"dana@example.com", "d2@example.com"},
                 new String[]{"+1 (415) 555-0199", "4155550100"}, png(40, 30)});
@@ -158,7 +158,7 @@ public class ContactsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j42CameraPhotoCroppedUploadedAndListed() throws Exception {
+    public void cameraPhotoCroppedUploadedAndListed() throws Exception {
         seed();
         Activity list = contacts(login());
         Activity add = click(list, "Add Contact");
@@ -193,7 +193,7 @@ public class ContactsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j43ReorderAndDeleteSaved() throws Exception {
+    public void reorderAndDeleteSaved() throws Exception {
         seed("Ann Lee", "ann@example.com", "4155550101", "Bob Ray", "bob@example.com", "4155550102",
                 "Cy Doe", "cy@example.com", "4155550103");
         backEnd.addContactImage(uuid(0).getAsString(), png(40, 40));
@@ -220,7 +220,7 @@ public class ContactsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j44ContactsAfterTest() throws Exception {
+    public void contactsAfterTest() throws Exception {
         seed();
         Activity test = click(click(login(), "Alarms"), "Test your alarms");
         waitFor("test mode", () -> residence().get("test_mode").getAsBoolean());
@@ -244,7 +244,7 @@ public class ContactsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j45CallerIdAddedThenBannerHides() throws Exception {
+    public void callerIdAddedThenBannerHides() throws Exception {
         PhoneBook book = Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
         seed();
         Activity list = contacts(login());

@@ -44,7 +44,7 @@ import java.util.function.Supplier;
 
 import standin.device.DeviceStandIn;
 
-/** J18-J22: a device's alarms, climate history, night light and their settings, from device status's bottom bar. */
+/** A device's alarms, climate history, night light and their settings, from device status's bottom bar. */
 public class DeviceDetailsJobsTest extends AppTestBase {
     private static final String FAILED = "Something went wrong. Please try again.";
     private DeviceStandIn device;
@@ -109,7 +109,7 @@ public class DeviceDetailsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j18_alarmsAndWaterAlarmSwitch() throws Exception {
+    public void alarmsAndWaterAlarmSwitch() throws Exception {
         device = loginWithOnlineDevice();
         changeLocation("{smoke_detector_count:2,co_detector_count:1}");
         waitFor("the counts", () -> new LocationDAO().getAllLocations().get(0).getSmokeDetectorCount() == 2);
@@ -154,7 +154,7 @@ public class DeviceDetailsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j19_climateHistory() throws Exception {
+    public void climateHistory() throws Exception {
         device = loginWithOnlineDevice();
         long now = System.currentTimeMillis(), hour = 3600000;
         for (int h : new int[]{30, 3, 2, 1}) {
@@ -185,7 +185,7 @@ public class DeviceDetailsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j20_nightLightColourAndBrightness() throws Exception {
+    public void nightLightColourAndBrightness() throws Exception {
         device = loginWithOnlineDevice();
         Activity light = fromBottomBar(R.id.device_status_light_details);
         waitFor("suspend-als", device::isAlsSuspended);
@@ -232,7 +232,7 @@ public class DeviceDetailsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j21_climateSettings() throws Exception {
+    public void climateSettings() throws Exception {
         Activity climate = fromBottomBar(R.id.device_status_climate_details);
         climate.findViewById(R.id.device_details_content_climate_settings).performClick();
         Activity settings = follow(climate);
@@ -270,7 +270,7 @@ public class DeviceDetailsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j22_colourSettings() throws Exception {
+    public void colourSettings() throws Exception {
         Activity light = fromBottomBar(R.id.device_status_light_details);
         light.findViewById(R.id.device_details_light_bottom_settings_icon).performClick();
         Activity settings = follow(light);

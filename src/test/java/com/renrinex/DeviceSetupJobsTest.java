@@ -40,7 +40,7 @@ import rx.schedulers.Schedulers;
 import rx.schedulers.TestScheduler;
 import standin.device.DeviceStandIn;
 
-/** J7-J11: device setup over Bluetooth from the app's start, with the device stand-in nearby. */
+/** Device setup over Bluetooth from the app's start, with the device stand-in nearby. */
 public class DeviceSetupJobsTest extends AppTestBase {
     /** Drives RxJava's timers: the 4 s Wi-Fi status polls and the result page's delays. */
     private final TestScheduler clock = new TestScheduler();
@@ -62,7 +62,7 @@ public class DeviceSetupJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j7FindDevice() throws Exception {
+    public void findDevice() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         Activity setup = openSetup(null);
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(setup).getNextStartedActivityForResult().intent.getAction());
@@ -77,7 +77,7 @@ public class DeviceSetupJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j8NameDeviceAndResidence() throws Exception {
+    public void nameDeviceAndResidence() throws Exception {
         Activity setup = openSetup(null);
         nameAndPick(setup, "Hall", "Cottage", "Cafe");
         Activity oobe = pair(setup);
@@ -91,7 +91,7 @@ public class DeviceSetupJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j9PickNetwork() throws Exception {
+    public void pickNetwork() throws Exception {
         Activity setup = openSetup(null);
         nameAndPick(setup, "Hall", "Cottage", "Other network…");
         type(setup, R.id.new_ap_ssid, "Attic");
@@ -107,7 +107,7 @@ public class DeviceSetupJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j10RegisterDevice() throws Exception {
+    public void registerDevice() throws Exception {
         JsonObject account = newAccount();
         JsonObject home = new JsonObject();
         home.addProperty("name", "Home");
@@ -132,7 +132,7 @@ public class DeviceSetupJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j11FirstResidenceDetails() throws Exception {
+    public void firstResidenceDetails() throws Exception {
         backEnd.addPostalCode("US", "94105", "San Francisco", "CA");
         Activity setup = openSetup(null);
         nameAndPick(setup, "Hall", "Cottage", "Cafe");

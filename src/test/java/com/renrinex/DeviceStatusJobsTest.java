@@ -40,7 +40,7 @@ import java.util.concurrent.Callable;
 
 import standin.device.DeviceStandIn;
 
-/** J12-J17: device status, welcome back, sensing intro, tips, update and factory reset, soft reset. */
+/** Device status, welcome back, sensing intro, tips, update and factory reset, soft reset. */
 public class DeviceStatusJobsTest extends AppTestBase {
     private static final String CONTENT_TEXT = "Kitchen is cool with no active alarms.";
     private final TestClock clock = new TestClock();

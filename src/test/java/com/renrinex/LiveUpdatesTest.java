@@ -38,7 +38,7 @@ import org.junit.Test;
 
 import standin.device.DeviceStandIn;
 
-/** J35: the user's updates channel keeps the app and its screens current. */
+/** The user's updates channel keeps the app and its screens current. */
 public class LiveUpdatesTest extends AppTestBase {
 
     @Test

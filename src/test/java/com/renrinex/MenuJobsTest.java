@@ -41,7 +41,7 @@ import rx.schedulers.Schedulers;
 import rx.schedulers.TestScheduler;
 import standin.device.DeviceStandIn;
 
-/** J23-J29: the menu's residences and devices, each run from the app's start. */
+/** The menu's residences and devices, each run from the app's start. */
 public class MenuJobsTest extends MenuTestBase {
 
     /** A finger dragged across the row from its right edge to its left. */
@@ -57,7 +57,7 @@ public class MenuJobsTest extends MenuTestBase {
     }
 
     @Test
-    public void j23_browseResidencesSelectDeviceAndRefresh() throws Exception {
+    public void browseResidencesSelectDeviceAndRefresh() throws Exception {
         Activity menu = openMenu();
         assertEquals(DeviceMenuActivity.class, menu.getClass());
         assertTrue(texts(menu), texts(menu).contains("Home\nHome hall\nCabin\nCabin hall\nAdd a residence\n"));
@@ -72,7 +72,7 @@ public class MenuJobsTest extends MenuTestBase {
     }
 
     @Test
-    public void j24_renameDevice() throws Exception {
+    public void renameDevice() throws Exception {
         Activity menu = openMenu();
         row(menu, "Home hall").findViewById(R.id.device_menu_row_edit_icon).performClick();
         idle();
@@ -90,7 +90,7 @@ public class MenuJobsTest extends MenuTestBase {
     }
 
     @Test
-    public void j25_deleteDevice() throws Exception {
+    public void deleteDevice() throws Exception {
         Activity menu = openMenu();
         SwipeLayout row = (SwipeLayout) row(menu, "Cabin hall");
         swipeLeft(row);
@@ -104,7 +104,7 @@ public class MenuJobsTest extends MenuTestBase {
     }
 
     @Test
-    public void j26_createResidenceThenSetUpItsDevice() throws Exception {
+    public void createResidenceThenSetUpItsDevice() throws Exception {
         backEnd.addPostalCode("US", "97201", "Portland", "OR");
         Activity menu = openMenu();
         RecyclerView list = menu.findViewById(R.id.menu_main_content_device_list);
@@ -151,7 +151,7 @@ public class MenuJobsTest extends MenuTestBase {
     }
 
     @Test
-    public void j27_residenceSettingsAndEdit() throws Exception {
+    public void residenceSettingsAndEdit() throws Exception {
         Activity menu = openMenu();
         row(menu, "Home").performClick();
         idle();
@@ -186,7 +186,7 @@ public class MenuJobsTest extends MenuTestBase {
     }
 
     @Test
-    public void j28_deleteResidence() throws Exception {
+    public void deleteResidence() throws Exception {
         Activity menu = openMenu();
         row(menu, "Cabin").performClick();
         idle();
@@ -202,7 +202,7 @@ public class MenuJobsTest extends MenuTestBase {
     }
 
     @Test
-    public void j29_helpPage() throws Exception {
+    public void helpPage() throws Exception {
         Activity menu = openMenu();
         menu.findViewById(R.id.menu_main_bottom_button_help).performClick();
         idle();

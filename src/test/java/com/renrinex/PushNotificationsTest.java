@@ -36,7 +36,7 @@ import java.util.List;
 
 import standin.device.DeviceStandIn;
 
-/** J36: a push the back end sends while the app is in the background shows a notification that opens the app at its item. */
+/** A push the back end sends while the app is in the background shows a notification that opens the app at its item. */
 public class PushNotificationsTest extends AppTestBase {
     private DeviceStandIn device;
     private String channel;

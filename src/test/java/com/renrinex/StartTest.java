@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
-/** J1: the launcher routes a logged-out user to authentication and a logged-in one on. */
+/** The launcher routes a logged-out user to authentication and a logged-in one on. */
 public class StartTest extends AppTestBase {
 
     @Test
