@@ -29,6 +29,7 @@ import com.renrinex.deviceStatus.components.HeaderBarComponent;
 import com.renrinex.deviceStatus.fragments.DeviceReadingsActions;
 import com.renrinex.deviceStatus.fragments.WelcomeContentHelper;
 import com.renrinex.deviceStatus.ui.SwipeGestureDetector;
+import com.renrinex.deviceUpdate.ui.DeviceUpdateFragment;
 import com.renrinex.menu.DeviceMenuActivity;
 
 import java.util.List;
@@ -338,10 +339,10 @@ public class DeviceStatusActivity extends BaseActivity implements ContentCompone
     public void updateHeader(Device currentDevice) {
         Location location = getLocationById(currentDevice.getLocationUniqueId());
         // Update phase 2 hides both header and page indicator; any other phase shows them.
-        headerBarComponent.showHeader(currentDevice.getUpdatePhase() != 2);
+        headerBarComponent.showHeader(currentDevice.getUpdatePhase() != DeviceUpdateFragment.UPDATE_3);
         headerBarComponent.setLocationName(location);
         headerBarComponent.setDeviceName(currentDevice.getName());
-        contentComponent.showPageIndicator(currentDevice.getUpdatePhase() != 2);
+        contentComponent.showPageIndicator(currentDevice.getUpdatePhase() != DeviceUpdateFragment.UPDATE_3);
     }
 
     public void updateBottomBar(Device device) {

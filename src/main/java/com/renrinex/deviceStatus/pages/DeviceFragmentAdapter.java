@@ -37,7 +37,7 @@ public class DeviceFragmentAdapter extends FragmentStatePagerAdapter {
             final Device currentDevice = data.getDevice(position);
             // Order matters: phase 2 wins over phase -1, which wins over a missing software
             // version, which wins over the sensing screen.
-            if (currentDevice.getUpdatePhase() == 2) {
+            if (currentDevice.getUpdatePhase() == DeviceUpdateFragment.UPDATE_3) {
                 deviceStatusBase = FactoryResetFragment.getInstance(position);
             } else if (currentDevice.getUpdatePhase() == -1) {
                 deviceStatusBase = DeviceUpdateFragment.getInstance(position);

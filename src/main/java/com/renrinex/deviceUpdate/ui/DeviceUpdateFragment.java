@@ -338,7 +338,7 @@ public class DeviceUpdateFragment  extends DeviceFragmentBase implements DeviceU
             actionButton.setOnClickListener(new   View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Stored as the third phase so the next visit offers the retry path again.
+                    // Stored as the third phase, for which the pager shows the factory reset screen.
                     device.setUpdatePhase(UPDATE_3);
                     device.save();
                     switchFragment();
