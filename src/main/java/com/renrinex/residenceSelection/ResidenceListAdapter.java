@@ -141,10 +141,8 @@ public class ResidenceListAdapter extends BaseAdapter {
           .error(R.drawable.svg_default_location)
           .into(itemIcon);
     } else {
-      Glide.with(context)
-          .load((String) null)
-          .error(R.drawable.svg_default_location)
-          .into(itemIcon);
+      Glide.clear(itemIcon);
+      itemIcon.setImageResource(R.drawable.svg_default_location);
     }
   }
 

@@ -100,8 +100,7 @@ public class TestSessionHelper {
                                     true).onErrorResumeNext(new Func1<Throwable, Observable<Alarm>>() {
                                 @Override
                                 public Observable<Alarm> call(Throwable throwable) {
-                                    // A 401 still reaches the error handler below, which ends the session.
-                                    if (throwable instanceof HttpException && ((HttpException) throwable).code() == Constants.ERROR.UNAUTHORIZED) {
+                                    if (isUnauthorized(throwable)) {
                                         return Observable.error(throwable);
                                     }
                                     L.e(throwable.getMessage());
@@ -124,8 +123,7 @@ public class TestSessionHelper {
                                     locationToUpdate).onErrorResumeNext(new Func1<Throwable, Observable<Location>>() {
                                 @Override
                                 public Observable<Location> call(Throwable throwable) {
-                                    // A 401 still reaches the error handler below, which ends the session.
-                                    if (throwable instanceof HttpException && ((HttpException) throwable).code() == Constants.ERROR.UNAUTHORIZED) {
+                                    if (isUnauthorized(throwable)) {
                                         return Observable.error(throwable);
                                     }
                                     L.e(throwable.getMessage());
@@ -152,6 +150,14 @@ public class TestSessionHelper {
                         }
                     });
         }
+    }
+
+    /**
+     * A 401 is not skipped like other failures; it reaches the channel's error handler, which
+     * ends the session.
+     */
+    private static boolean isUnauthorized(Throwable throwable) {
+        return throwable instanceof HttpException && ((HttpException) throwable).code() == Constants.ERROR.UNAUTHORIZED;
     }
 
     private void showSuccessFragment() {

@@ -24,19 +24,18 @@ public class NormalizeSamplesTask {
         int i;
         long sum = 0;
 
-        int sampleMax = 0;
         for (short sample : inBuffer) {
             // The sum is a long so that large buffers of 16-bit samples cannot overflow it.
             sum += (long) sample;
-            // The peak is kept as an int, so Math.abs(-32768) stays 32768.
-            if (Math.abs(sample) > sampleMax) sampleMax = Math.abs(sample);
         }
-        // empty or silent buffer: nothing to scale
-        if (sampleMax == 0) return;
+        // empty buffer: nothing to scale
+        if (inBuffer.length == 0) return;
         final short mean = (short) (sum / inBuffer.length);
-        sampleMax = 0;
+        // The peak is taken after the mean is removed, and kept as an int, so Math.abs(-32768)
+        // stays 32768.
+        int sampleMax = 0;
         for (short sample : inBuffer) sampleMax = Math.max(sampleMax, Math.abs(sample - mean));
-        // constant buffer: nothing to scale
+        // silent or constant buffer: nothing to scale
         if (sampleMax == 0) return;
 
         for (i = 0; i < inBuffer.length; i++) {

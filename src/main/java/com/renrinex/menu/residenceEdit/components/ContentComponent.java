@@ -369,11 +369,11 @@ public class ContentComponent implements EditTextValidator.ValidatorObserver, Im
      */
     private void getGeocodeByPostalCode(@NonNull String postalCode) {
         String token = UserHelper.getInstance().getCurrentUser().getAuthenticationToken();
-        // The network call runs off the main thread, and results are delivered back on it because
-        // they update views.
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
         }
+        // The network call runs off the main thread, and results are delivered back on it because
+        // they update views.
         subscription = new RestLocationHelper().getGeocodeByPostalCode(token, postalCode)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
