@@ -9,6 +9,7 @@ import android.app.Activity;
 
 import com.google.gson.JsonObject;
 import com.renrinex.alarmTest.AlarmTestActivity;
+import com.renrinex.common.dao.LocationDAO;
 import com.renrinex.common.helpers.UserHelper;
 
 import org.junit.After;
@@ -66,6 +67,8 @@ public class AlarmTestJobsTest extends AppTestBase {
         Thread timer = new Thread(() -> clock.advanceTimeBy(121, TimeUnit.SECONDS));
         timer.start();
         timer.join();
+        // The fail screen, and the location marked tested, wait for the main thread.
+        assertFalse(new LocationDAO().getLocation(home().get("unique_id").getAsString()).isTested());
         idle();
         String texts = texts(test.get());
         assertTrue(texts, texts.contains("No alarm was heard.") && texts.contains("Try again") && texts.contains("Help"));

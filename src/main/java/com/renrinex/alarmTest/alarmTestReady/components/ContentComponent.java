@@ -24,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
 /**
@@ -91,9 +92,10 @@ public class ContentComponent {
     private void startTimer() {
         // Only one timer can run; a second call while it is pending does nothing.
         if (timerSubscription == null) {
-            // Observable.timer emits once after 120200 ms on a background scheduler, so this
-            // callback does not run on the main thread.
+            // Observable.timer emits once after 120200 ms on a background scheduler; the callback
+            // is handed to the main thread, which shows the fail screen.
             timerSubscription = Observable.timer(PROGRESS_ANIMATION_DURATION + END_ANIMATION_DELAY, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<Long>() {
                         @Override
                         public void call(Long aLong) {
