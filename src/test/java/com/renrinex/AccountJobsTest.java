@@ -19,6 +19,7 @@ import com.renrinex.discoverAndConnect.DiscoverAndConnectActivity;
 import com.renrinex.menu.DeviceMenuActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -71,6 +72,10 @@ public class AccountJobsTest extends AppTestBase {
         dismissMessage(auth, auth.getString(R.string.success));
         assertEquals(DeviceStatusActivity.class.getName(), nextScreen(auth));
         assertGcmRegistrationStarted(auth);
+        // Mixpanel links the email to the events recorded before the login.
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+            assertFalse(log.msg, log.msg.contains("Attempted to alias identical distinct_ids"));
+        }
     }
 
     @Test

@@ -73,11 +73,12 @@ public class Mixpanel implements EventTracker {
     }
 
     /**
-     * identify() must run before alias() so both use the same email as the distinct id.
+     * alias() must run before identify(), so the email is linked to the distinct id the events
+     * were recorded under so far.
      */
     private void attachUser(User user) {
-        mixpanelInstance.identify(user.getEmail());
         mixpanelInstance.alias(user.getEmail(), null);
+        mixpanelInstance.identify(user.getEmail());
     }
 
     /**
