@@ -80,6 +80,12 @@ public class ContactRulesTest extends AppTestBase {
         email.setText("  cy@example.com ");
         assertTrue(valid.get(email));
         assertEquals(View.GONE, emailError.getVisibility());
+
+        // A validator given no error style leaves the field's style as it is.
+        EditText plain = new EditText(screen);
+        EditTextValidator.attachValidators(plain, observer);
+        plain.setText("x");
+        assertTrue(valid.get(plain));
     }
 
     @Test

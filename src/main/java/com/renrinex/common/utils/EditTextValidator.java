@@ -159,14 +159,14 @@ public class EditTextValidator {
         private boolean isValid = true;
         private String message;
         /**
-         * -1 is not INVALID_RESOURCE_ID, so until setErrorStyle is called setError and clearError
-         * try to load resource -1.
+         * INVALID_RESOURCE_ID until setErrorStyle is called, so setError and clearError leave the
+         * style unchanged.
          */
-        private int background = -1;
-        private int color = -1;
-        private int errorBackground = -1;
-        private int errorColor = -1;
-        private int hintColor = -1;
+        private int background = INVALID_RESOURCE_ID;
+        private int color = INVALID_RESOURCE_ID;
+        private int errorBackground = INVALID_RESOURCE_ID;
+        private int errorColor = INVALID_RESOURCE_ID;
+        private int hintColor = INVALID_RESOURCE_ID;
 
         ViewTreeObserver.OnGlobalLayoutListener layoutChangeListener;
 
