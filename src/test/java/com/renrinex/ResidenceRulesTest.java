@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.GsonBuilder;
+import com.renrinex.common.models.pojo.Location;
 import com.renrinex.menu.residenceEdit.ResidenceCreateEditActivity;
 
 import java.net.HttpURLConnection;
@@ -114,5 +117,23 @@ public class ResidenceRulesTest extends MenuTestBase {
         addDevice("Lake dock", ids.get("Lake"));
         waitFor("devices update", () -> shown(menu, R.id.residence_settings_contact_button));
         assertFalse(shown(menu, R.id.residence_settings_add_device));
+    }
+
+    @Test
+    public void aLocationPassedThroughAParcelKeepsItsFields() {
+        Location home = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson("{\"id\":7,"
+                + "\"name\":\"Home\",\"residence_type\":\"other\",\"residence_type_other\":\"Barn\",\"user_id\":3,"
+                + "\"test_mode\":true,\"dual_detector_count\":2,\"alarm_test_reminders_remaining\":1,"
+                + "\"contacts\":[{\"unique_id\":\"c1\"}],\"devices\":[{\"name\":\"Hall\"}]}", Location.class);
+        Parcel parcel = Parcel.obtain();
+        home.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Location copy = Location.CREATOR.createFromParcel(parcel);
+        assertEquals(Long.valueOf(7), copy.getLocationId());
+        assertEquals("other Barn 3 true 2 1", copy.getResidenceType() + " " + copy.getResidenceTypeOther() + " "
+                + copy.getUserId() + " " + copy.getTestMode() + " " + copy.getDualDetectorCount() + " "
+                + copy.getAlarmTestRemindersRemaining());
+        assertEquals("c1", copy.getContacts().get(0).getUniqueId());
+        assertEquals("Hall", copy.getDevices().get(0).getName());
     }
 }

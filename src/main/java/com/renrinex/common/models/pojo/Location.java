@@ -202,9 +202,8 @@ public class Location extends Model implements Parcelable, Serializable {
 
     /**
      * Reads fields in exactly the order writeToParcel writes them; any change to one side must be
-     * made to the other. locationId, residenceType, residenceTypeOther, userId, testMode,
-     * dualDetectorCount, alarmTestRemindersRemaining and the lists of alarms, contacts and devices
-     * are not carried, so they are null after unparceling.
+     * made to the other. The list of alarms is not carried (Alarm is not Parcelable), so it is
+     * null after unparceling.
      */
     protected Location(Parcel in) {
         name = in.readString();
@@ -231,6 +230,15 @@ public class Location extends Model implements Parcelable, Serializable {
         waterAlarmEnabled = (Boolean) in.readValue(Boolean.class.getClassLoader());
         // Any value other than 1 reads back as false.
         isTested = in.readInt() == BOOLEAN_TRUE_INT_VALUE;
+        locationId = (Long) in.readValue(Long.class.getClassLoader());
+        residenceType = in.readString();
+        residenceTypeOther = in.readString();
+        userId = (Long) in.readValue(Long.class.getClassLoader());
+        testMode = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        dualDetectorCount = (Integer) in.readValue(Integer.class.getClassLoader());
+        alarmTestRemindersRemaining = (Integer) in.readValue(Integer.class.getClassLoader());
+        contacts = in.createTypedArrayList(Contact.CREATOR);
+        devices = in.createTypedArrayList(Device.CREATOR);
     }
 
     public Location() {
@@ -592,6 +600,15 @@ public class Location extends Model implements Parcelable, Serializable {
         dest.writeValue(waterDetectorCount);
         dest.writeValue(waterAlarmEnabled);
         dest.writeInt(isTested ? BOOLEAN_TRUE_INT_VALUE : 0);
+        dest.writeValue(locationId);
+        dest.writeString(residenceType);
+        dest.writeString(residenceTypeOther);
+        dest.writeValue(userId);
+        dest.writeValue(testMode);
+        dest.writeValue(dualDetectorCount);
+        dest.writeValue(alarmTestRemindersRemaining);
+        dest.writeTypedList(contacts);
+        dest.writeTypedList(devices);
     }
 
     @Override
